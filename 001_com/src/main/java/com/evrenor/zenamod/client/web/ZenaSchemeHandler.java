@@ -10,8 +10,10 @@ import net.minecraft.server.packs.resources.Resource;
 
 import org.cef.callback.CefCallback;
 import org.cef.callback.CefSchemeHandlerFactory;
-import org.cef.handler.CefResourceHandler;
+import org.cef.callback.CefResourceSkipCallback;
+import org.cef.handler.CefResourceHandlerAdapter;
 import org.cef.misc.IntRef;
+import org.cef.misc.LongRef;
 import org.cef.misc.StringRef;
 import org.cef.network.CefRequest;
 import org.cef.network.CefResponse;
@@ -20,7 +22,7 @@ import org.cef.network.CefResponse;
  * Custom scheme handler for {@code <scheme>://assets/<namespace>/<path>}: serves
  * resources from Minecraft's resource manager (404 if absent, 500 on error).
  */
-public class ZenaSchemeHandler implements CefResourceHandler {
+public class ZenaSchemeHandler extends CefResourceHandlerAdapter {
 
 	/** Factory creating one handler per request. */
 	public static CefSchemeHandlerFactory factory() {
@@ -82,6 +84,14 @@ public class ZenaSchemeHandler implements CefResourceHandler {
 		offset += n;
 		bytesRead.set(n);
 		return true;
+	}
+
+	@Override
+	public boolean skip(long bytesToSkip, LongRef bytesSkipped, CefResourceSkipCallback callback) {
+		int n = (int) Math.min(bytesToSkip, data == null ? 0 : data.length - offset);
+		offset += n;
+		bytesSkipped.set(n > 0 ? n : -2); // -2 = ERR_FAILED
+		return n > 0;
 	}
 
 	@Override

@@ -1,10 +1,11 @@
 package com.evrenor.zenamod.client.feature.compass;
 
+import com.evrenor.zenamod.client.config.ZenaConfig;
 import com.evrenor.zenamod.client.game.GameState;
 
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /**
  * Dessine la boussole circulaire avec :
@@ -53,13 +54,20 @@ public class CompassRenderer {
      *
      * @param cx        centre X de la boussole
      * @param cy        centre Y de la boussole
+     * @param scale     échelle (rayon 28*scale, texte 16*scale en dessous)
      */
-    public void render(class_332 ctx, int cx, int cy, GameState state, float playerYaw) {
+    public void render(GuiGraphicsExtractor ctx, int cx, int cy, GameState state, float playerYaw, float scale, ZenaConfig config) {
         float   worldAngle = state.getTrackerWorldAngle();
         int     distance   = state.getTrackerDistance();
         boolean hasArrow   = state.isTrackerHasArrow();
 
-        class_327 tr = class_310.method_1551().field_1772;
+        Font tr = Minecraft.getInstance().font;
+
+        // Mise à l'échelle autour du centre ; les coordonnées ci-dessous restent non mises à l'échelle.
+        ctx.pose().pushMatrix();
+        ctx.pose().translate(cx, cy);
+        ctx.pose().scale(scale, scale);
+        ctx.pose().translate(-cx, -cy);
 
         // ── Fond avec bordure ─────────────────────────────────────────────────
         drawFilledCircle(ctx, cx, cy, RADIUS, BG_COLOR);
@@ -109,15 +117,17 @@ public class CompassRenderer {
         }
 
         // ── Point central blanc ───────────────────────────────────────────────
-        ctx.method_25294(cx - 1, cy - 1, cx + 2, cy + 2, CENTER_COLOR);
+        ctx.fill(cx - 1, cy - 1, cx + 2, cy + 2, CENTER_COLOR);
 
         // ── Indicateur de distance — coloré, en dessous du cercle ─────────────
         int    distColor = getDistanceColor(distance);
         // The color always follows the distance. The text is exact metres only when there is an
         // arrow; otherwise it is just the band label.
         String distText  = hasArrow ? distance + "m" : getDistanceLabel(distance);
-        int    textW     = tr.method_1727(distText);
-        ctx.method_51433(tr, distText, cx - textW / 2, cy + RADIUS + 4, distColor, true);
+        int    textW     = tr.width(distText);
+        ctx.text(tr, distText, cx - textW / 2, cy + RADIUS + 4, distColor, true);
+
+        ctx.pose().popMatrix();
     }
 
     // ── Couleur / label de distance ───────────────────────────────────────────
@@ -140,27 +150,27 @@ public class CompassRenderer {
 
     // ── Cardinal ──────────────────────────────────────────────────────────────
 
-    private void drawCardinal(class_332 ctx, class_327 tr,
+    private void drawCardinal(GuiGraphicsExtractor ctx, Font tr,
                               int cx, int cy, String letter, int angleDeg) {
         double rad = Math.toRadians(angleDeg);
         int    r   = RADIUS - 9;
         int    tx  = cx + (int)(Math.cos(rad) * r);
         int    ty  = cy + (int)(Math.sin(rad) * r);
-        int    tw  = tr.method_1727(letter);
-        ctx.method_51433(tr, letter, tx - tw / 2, ty - 4, CARDINAL_COLOR, true);
+        int    tw  = tr.width(letter);
+        ctx.text(tr, letter, tx - tw / 2, ty - 4, CARDINAL_COLOR, true);
     }
 
     // ── Primitives graphiques ─────────────────────────────────────────────────
 
-    private void drawFilledCircle(class_332 ctx, int cx, int cy, int radius, int color) {
+    private void drawFilledCircle(GuiGraphicsExtractor ctx, int cx, int cy, int radius, int color) {
         for (int dy = -radius; dy <= radius; dy++) {
             // Each row is 2*dx+1 px wide, so the middle row spans 57 px at radius 28.
             int dx = (int) Math.sqrt(radius * radius - dy * dy);
-            ctx.method_25294(cx - dx, cy + dy, cx + dx + 1, cy + dy + 1, color);
+            ctx.fill(cx - dx, cy + dy, cx + dx + 1, cy + dy + 1, color);
         }
     }
 
-    private void drawCircleOutline(class_332 ctx, int cx, int cy, int radius, int color) {
+    private void drawCircleOutline(GuiGraphicsExtractor ctx, int cx, int cy, int radius, int color) {
         // Sixty-four straight chords approximate the circle outline.
         int segments = 64;
         for (int i = 0; i < segments; i++) {
@@ -174,14 +184,14 @@ public class CompassRenderer {
     }
 
     /** Bresenham — 1 pixel rempli par appel. */
-    private void drawLine(class_332 ctx, int x1, int y1, int x2, int y2, int color) {
+    private void drawLine(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2, int color) {
         // Bresenham stops exactly on (x2, y2). Each pixel is its own fill call, so the cost grows
         // with line length.
         int dx = Math.abs(x2 - x1), dy = Math.abs(y2 - y1);
         int sx = x1 < x2 ? 1 : -1, sy = y1 < y2 ? 1 : -1;
         int err = dx - dy;
         while (true) {
-            ctx.method_25294(x1, y1, x1 + 1, y1 + 1, color);
+            ctx.fill(x1, y1, x1 + 1, y1 + 1, color);
             if (x1 == x2 && y1 == y2) break;
             int e2 = 2 * err;
             if (e2 > -dy) { err -= dy; x1 += sx; }
