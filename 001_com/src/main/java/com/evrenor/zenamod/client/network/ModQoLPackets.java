@@ -133,7 +133,8 @@ public class ModQoLPackets {
     private static final int PHASE_FINISH = 3;
     
     /**
-     * Set only by GAME_STATE and TRACKER packets; VICTORY and SCENARIO_ANNOUNCE do not refresh it.
+     * Set only by GAME_STATE and TRACKER packets; VICTORY, SCENARIO_ANNOUNCE and the types from
+     * 0x05 on do not refresh it.
      */
     private static volatile boolean receivingFromServer = false;
     private static volatile long lastServerPacketMs = 0;
