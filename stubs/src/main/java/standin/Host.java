@@ -42,16 +42,21 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
+
+import standin.boot.StandinClassLoader;
 
 /**
  * The host's side of the game: one script line is one host event (see PLAN.md, "The start").
@@ -143,6 +148,8 @@ public final class Host {
             case "configure" -> configure(rest.isEmpty() ? "localhost" : rest);
             case "join" -> join(rest.isEmpty() ? "localhost" : rest);
             case "leave" -> leave();
+            case "single" -> single(rest.isEmpty() ? "New World" : rest);
+            case "mod" -> mod(a[0], a.length > 1 ? a[1] : "1.0.0");
             case "tick" -> { int n = a.length > 0 ? Integer.parseInt(a[0]) : 1; for (int i = 0; i < n; i++) tick(); }
             case "wait" -> Thread.sleep(Long.parseLong(a[0]));
             case "chat" -> chat(rest);
@@ -160,7 +167,8 @@ public final class Host {
             case "boat" -> boat(a.length > 0 ? a[0] : "on");
             case "look" -> look(a);
             case "render" -> render();
-            case "world" -> Out.line("error world: not wired yet (waits for the world-frame stand-ins)");
+            case "world" -> world();
+            case "equip" -> equip(a);
             case "mouse" -> mouse(a);
             case "release" -> release();
             case "drag" -> drag(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
@@ -169,6 +177,7 @@ public final class Host {
             case "press" -> press(a[0]);
             case "screen" -> Out.line("screen " + (screen() == null ? "none" : screen().getClass().getSimpleName()));
             case "resize" -> resize(a);
+            case "pixel" -> pixel(a);
             case "quit" -> { quit = true; stop(); }
             default -> Out.line("error unknown verb " + verb);
         }
@@ -222,7 +231,22 @@ public final class Host {
         mc.player = null;
         mc.level = null;
         mc.setConnection(null, null);
+        mc.setSingleplayerServer(null);
         connection = null;
+    }
+
+    /** "single <world>": a singleplayer world (integrated server on saves/<world>, no server entry), joined as join does. */
+    private void single(String world) {
+        if (connection != null || configuring) leave();
+        mc.setSingleplayerServer(new IntegratedServer(gameDir.resolve("saves").resolve(world)));
+        join("local");
+        mc.setConnection(connection, null);
+    }
+
+    /** "mod <id> [version]": another mod is loaded (mod list, and its stand-in classes become visible). */
+    private void mod(String id, String version) {
+        FabricLoader.getInstance().addMod(id, version);
+        if (Host.class.getClassLoader() instanceof StandinClassLoader loader) loader.addMod(id);
     }
 
     private static UUID offlineUuid(String name) {
@@ -294,6 +318,10 @@ public final class Host {
 
     /** "key <mapping> [click|down|up]"; the name may leave out "key." / "key.zenamod.". */
     private void key(String name, String action) {
+        if (name.equals("attack")) {
+            if (screen() == null && !action.equals("up")) mc.clickAttack();
+            return;
+        }
         KeyMapping k = mapping(name);
         if (k == null) { Out.line("error key: no mapping " + name); return; }
         switch (action) {
@@ -337,6 +365,7 @@ public final class Host {
         } else if (heldButton == 0) {
             KeyMapping attack = KeyMapping.get("key.attack");
             if (attack != null) attack.click();
+            mc.clickAttack();
         }
     }
 
@@ -405,6 +434,17 @@ public final class Host {
         connection().addPlayer(new PlayerInfo(profile));
     }
 
+    /** "equip <name> mainhand|offhand|head <item>": a player's equipment ("air" empties the slot). */
+    private void equip(String[] a) {
+        for (AbstractClientPlayer p : level().players()) {
+            if (p.getGameProfile().name().equals(a[0])) {
+                p.setItemSlot(EquipmentSlot.valueOf(a[1].toUpperCase(Locale.ROOT)), new ItemStack(a[2], 1));
+                return;
+            }
+        }
+        Out.line("error equip: no player " + a[0]);
+    }
+
     private void block(String[] a) {
         BlockPos pos = new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
         level().setBlock(pos, BlockState.byId(a[3]));
@@ -433,12 +473,26 @@ public final class Host {
     /** One HUD frame (every layer in order), then the open screen. */
     private void render() {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-        HudElementRegistry.render(g, DELTA);
+        mc.gui.render(g, DELTA);
         Screen s = screen();
         if (s != null) {
             s.extractBackground(g, (int) mouseX, (int) mouseY, 1.0F);
             s.extractRenderState(g, (int) mouseX, (int) mouseY, 1.0F);
         }
+    }
+
+    /** One world frame: camera, entities extracted and submitted, hand (GameRenderer.renderLevel). */
+    private void world() {
+        player();
+        mc.gameRenderer.renderLevel(DELTA);
+    }
+
+    /** "pixel <texture> <x> <y>": one pixel of a texture the mod registered, as {@code pixel <texture> <x> <y> #argb}. */
+    private void pixel(String[] a) {
+        net.minecraft.client.renderer.texture.DynamicTexture t = mc.getTextureManager().getTexture(Identifier.parse(a[0]));
+        if (t == null || t.getPixels() == null) { Out.line("pixel " + a[0] + " none"); return; }
+        int x = Integer.parseInt(a[1]), y = Integer.parseInt(a[2]);
+        Out.line(String.format("pixel %s %d %d #%08X", a[0], x, y, t.getPixels().getPixel(x, y)));
     }
 
     private void resize(String[] a) {

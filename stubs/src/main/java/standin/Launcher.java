@@ -42,6 +42,8 @@ public final class Launcher {
             String line;
             while (!session.isQuit() && (line = in.readLine()) != null) session.line(line);
         }
+        // The game ends here, as Minecraft's own main does: threads left by a started CEF (AWT) end too.
+        System.exit(0);
     }
 
     /** Boots the host with its game directory; lines are collected (see {@link Session#run}). */

@@ -8,6 +8,7 @@ import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -30,7 +31,12 @@ public final class StandinClassLoader extends ClassLoader {
         "standin.boot.",
     };
 
+    /** Packages of the optional mods' stand-ins (prefix, mod id): not found until the host declares the mod (addMod). */
+    private static final Map<String, String> OPTIONAL_MODS = Map.of(
+        "com.moulberry.flashback.", "flashback", "com.replaymod.", "replaymod");
+
     private final ClassLoader parent;
+    private final Set<String> mods = ConcurrentHashMap.newKeySet();
     private final IMixinTransformer transformer;
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
     private final Map<String, Boolean> defined = new ConcurrentHashMap<>();
@@ -48,6 +54,9 @@ public final class StandinClassLoader extends ClassLoader {
 
     boolean isDefined(String name) { return defined.containsKey(name); }
 
+    /** Host: the mod id is loaded, so its stand-in classes can be found. */
+    public void addMod(String id) { mods.add(id); }
+
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (isShared(name)) return parent.loadClass(name);
@@ -60,6 +69,9 @@ public final class StandinClassLoader extends ClassLoader {
     }
 
     private Class<?> defineHere(String name) throws ClassNotFoundException {
+        for (Map.Entry<String, String> m : OPTIONAL_MODS.entrySet()) {
+            if (name.startsWith(m.getKey()) && !mods.contains(m.getValue())) throw new ClassNotFoundException(name + " (mod " + m.getValue() + " not loaded)");
+        }
         if (StandinMixinService.isInvalid(name)) throw new ClassNotFoundException(name + " (marked invalid by Mixin)");
         String path = name.replace('.', '/') + ".class";
         URL url = parent.getResource(path);

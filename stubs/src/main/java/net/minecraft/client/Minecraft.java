@@ -16,6 +16,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.server.IntegratedServer;
@@ -43,6 +44,7 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager();
     private final SoundManager soundManager = new SoundManager();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private final ModelManager modelManager = new ModelManager();
     private final BlockColors blockColors = new BlockColors();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -99,6 +101,8 @@ public class Minecraft {
 
     public EntityModelSet getEntityModels() { return entityModels; }
 
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+
     public ModelManager getModelManager() { return modelManager; }
 
     public BlockColors getBlockColors() { return blockColors; }
@@ -113,4 +117,12 @@ public class Minecraft {
 
     /** Host: a singleplayer world (null when none). */
     public void setSingleplayerServer(IntegratedServer server) { this.singleplayerServer = server; }
+
+    /** Host: an in-game attack click (no screen open), which Minecraft's handleKeybinds turns into startAttack. */
+    public void clickAttack() { startAttack(); }
+
+    private boolean startAttack() {
+        Out.line("attack");
+        return false;
+    }
 }

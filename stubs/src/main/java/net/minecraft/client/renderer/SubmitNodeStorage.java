@@ -19,7 +19,15 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                                 CrumblingOverlay crumblingOverlay) {
         count++;
         Out.line("submit model " + model.name() + " texture " + renderType.texture() + " at " + where(poseStack)
-                + " light " + light + (outlineColor != 0 ? String.format(Locale.ROOT, " outline %08X", outlineColor) : ""));
+                + " light " + light + (outlineColor != 0 ? String.format(Locale.ROOT, " outline %08X", outlineColor) : "")
+                + scale(poseStack));
+    }
+
+    /** " scale s" when the pose is scaled (length of its x axis), else nothing. */
+    private static String scale(PoseStack poseStack) {
+        float[] o = poseStack.last().transform(0, 0, 0), x = poseStack.last().transform(1, 0, 0);
+        double s = Math.sqrt((x[0] - o[0]) * (x[0] - o[0]) + (x[1] - o[1]) * (x[1] - o[1]) + (x[2] - o[2]) * (x[2] - o[2]));
+        return Math.abs(s - 1.0) < 1.0E-3 ? "" : String.format(Locale.ROOT, " scale %.2f", s);
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class InputSourceMonitor {
     private static boolean devicesSent;
 
     /**
-     * Stays 0 off Windows, where every entry point returns early.
+     * Stays 0 off Windows, where the hook is never started.
      */
     private static final int OWN_PID = Platform.isWindows() ? Kernel32.INSTANCE.GetCurrentProcessId() : 0;
 
@@ -189,7 +189,7 @@ public final class InputSourceMonitor {
     }
 
     public static void onLeftPress() {
-        if (!Platform.isWindows()) return;
+        // Hors Windows, l'etat reste "unsupported" : les clics sont comptes et le rapport part quand meme.
         long now = System.nanoTime();
         int flags = -1;                          // -1 = matched no event
         if (state == STATE_ACTIVE) {

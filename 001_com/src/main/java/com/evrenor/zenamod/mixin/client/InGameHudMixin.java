@@ -2,28 +2,28 @@ package com.evrenor.zenamod.mixin.client;
 
 import com.evrenor.zenamod.client.feature.rearview.RearView;
 
-import net.minecraft.class_329;
+import net.minecraft.client.Gui;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_329.class)
+@Mixin(Gui.class)
 public class InGameHudMixin {
 
 	/**
-	 * Both injections cancel at HEAD, so method_55805 and method_1736 draw nothing at all while
+	 * Both injections cancel at HEAD, so renderHotbarAndDecorations and renderCrosshair draw nothing at all while
 	 * rear view is active.
 	 */
-	@Inject(method = "method_55805", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "renderHotbarAndDecorations", at = @At("HEAD"), cancellable = true)
 	private void zenamod$hideMainHud(CallbackInfo ci) {
 		if (RearView.isActive()) {
 			ci.cancel();
 		}
 	}
 
-	@Inject(method = "method_1736", at = @At("HEAD"), cancellable = true)
+	@Inject(method = "renderCrosshair", at = @At("HEAD"), cancellable = true)
 	private void zenamod$hideCrosshair(CallbackInfo ci) {
 		if (RearView.isActive()) {
 			ci.cancel();

@@ -4,30 +4,32 @@ import com.evrenor.zenamod.client.disguise.DisguiseRenderers;
 import com.evrenor.zenamod.client.disguise.ZenInfectedFlag;
 import com.evrenor.zenamod.client.network.DisguiseTracker;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.UUID;
 
-import net.minecraft.class_10042;
-import net.minecraft.class_10055;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_922;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_922.class)
+@Mixin(LivingEntityRenderer.class)
 public abstract class LivingRendererDisguiseMixin {
 
 	/**
-	 * Replaces method_4054 only for states tagged with a UUID that DisguiseTracker maps to a mob
+	 * Replaces submit only for states tagged with a UUID that DisguiseTracker maps to a mob
 	 * id; all other states render normally. The cast relies on PlayerStateFlagMixin adding
-	 * ZenInfectedFlag to class_10055.
+	 * ZenInfectedFlag to AvatarRenderState.
 	 */
-	@Inject(method = "method_4054", at = @At("HEAD"), cancellable = true)
-	private void zenamod$renderDisguise(class_10042 state, class_4587 matrices, class_4597 vertices, int light, CallbackInfo ci) {
-		if (!(state instanceof class_10055)) {
+	@Inject(method = "submit(Lnet/minecraft/client/renderer/entity/state/LivingEntityRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;Lnet/minecraft/client/renderer/state/CameraRenderState;)V", at = @At("HEAD"), cancellable = true)
+	private void zenamod$renderDisguise(LivingEntityRenderState state, PoseStack matrices, SubmitNodeCollector vertices, CameraRenderState camera, CallbackInfo ci) {
+		if (!(state instanceof AvatarRenderState)) {
 			return;
 		}
 
@@ -42,11 +44,11 @@ public abstract class LivingRendererDisguiseMixin {
 			return;
 		}
 
-		// method_22903 and method_22909 stay paired around the render call. Cancelling afterwards
-		// stops the rest of method_4054 for this state.
-		matrices.method_22903();
-		DisguiseRenderers.find(mobId).render((class_10055) state, matrices, vertices, light);
-		matrices.method_22909();
+		// pushPose and popPose stay paired around the render call. Cancelling afterwards
+		// stops the rest of submit for this state.
+		matrices.pushPose();
+		DisguiseRenderers.find(mobId).render((AvatarRenderState) state, matrices, vertices, state.lightCoords);
+		matrices.popPose();
 
 		ci.cancel();
 	}

@@ -1,10 +1,11 @@
-/* Stand-in for Minecraft's ChatComponent (the chat box): lines added here are printed as "chat-shown <text>". */
+/* Stand-in for Minecraft's ChatComponent (the chat box): lines added here are printed as "chat-shown <text>" (then "chat-link <url>" when clicking opens a URL). */
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import standin.Out;
 
@@ -19,6 +20,7 @@ public class ChatComponent {
     public void addMessage(Component message) {
         lines.add(message);
         Out.line("chat-shown " + message.getString());
+        if (message.getStyle().getClickEvent() instanceof ClickEvent.OpenUrl url) Out.line("chat-link " + url.uri());
     }
 
     public List<Component> lines() { return Collections.unmodifiableList(lines); }

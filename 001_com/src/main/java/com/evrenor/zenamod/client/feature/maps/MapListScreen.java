@@ -17,8 +17,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-import org.lwjgl.opengl.GL11;
-
 /**
  * Two-pane screen with a scrollable map card list on the left (68% of the panel) and the selected
  * map's details on the right. The close and filter rectangles are recomputed each frame, and the
@@ -167,18 +165,10 @@ public class MapListScreen extends NeonScreen {
         int maxScroll = Math.max(0, totalContentHeight - listAreaHeight);
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
 
-        // Compute scissor bounds accounting for GUI scale
+        // Scissor en coordonnées GUI via l'extracteur : le rendu est différé, un scissor GL posé
+        // ici ne couvrirait aucun dessin.
         int visibleY = listStartY;
-        // The GL scissor uses framebuffer pixels with the origin at bottom-left, so GUI values are
-        // multiplied by the GUI scale and Y is flipped from the screen height. For example, height
-        // 240, list bottom 200 and scale 2 give scissorY 80.
-        int guiScale = Minecraft.getInstance().getWindow().getGuiScale();
-        int scissorX = panelX * guiScale;
-        int scissorY = (this.height - (listStartY + listAreaHeight)) * guiScale;
-        int scissorW = leftW * guiScale;
-        int scissorH = listAreaHeight * guiScale;
-        GL11.glEnable(GL11.GL_SCISSOR_TEST);
-        GL11.glScissor(scissorX, scissorY, scissorW, scissorH);
+        ctx.enableScissor(panelX, visibleY, panelX + leftW, visibleY + listAreaHeight);
 
         for (int i = 0; i < maps.size(); i++) {
             int cardY = listStartY + i * (CARD_HEIGHT + CARD_GAP) - scrollOffset;
@@ -199,7 +189,7 @@ public class MapListScreen extends NeonScreen {
             drawMapCard(ctx, panelX + PADDING, cardY, leftW - PADDING * 2, CARD_HEIGHT, map, selected, hovered, cfg);
         }
 
-        GL11.glDisable(GL11.GL_SCISSOR_TEST);
+        ctx.disableScissor();
 
         // Vertical divider between panels
         int sepX = panelX + leftW;

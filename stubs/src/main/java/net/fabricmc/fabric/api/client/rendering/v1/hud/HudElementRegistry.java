@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fabric API's HudElementRegistry: the ordered HUD layers. It starts with the vanilla
- * layers ZenaMod knows (the crosshair, which prints "hud minecraft:crosshair" when drawn). Host:
- * render(graphics, delta) draws one HUD frame by calling every layer in order.
+ * layers ZenaMod knows (the crosshair: Gui.renderCrosshair, which prints "hud minecraft:crosshair").
+ * Host: render(graphics, delta) draws the layers in order (Gui.render calls it after the main HUD).
  */
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
@@ -19,7 +20,7 @@ public final class HudElementRegistry {
     private static final Map<Identifier, HudElement> LAYERS = new LinkedHashMap<>();
 
     static {
-        LAYERS.put(VanillaHudElements.CROSSHAIR, vanilla(VanillaHudElements.CROSSHAIR));
+        LAYERS.put(VanillaHudElements.CROSSHAIR, (graphics, delta) -> Minecraft.getInstance().gui.renderCrosshair(graphics, delta));
     }
 
     private HudElementRegistry() {}
