@@ -198,29 +198,12 @@ public class ModQoLPackets {
     }
     
     public static void sendCompassState(boolean enabled) {
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(baos);
-            out.writeByte(PACKET_COMPASS_STATE);
-            out.writeBoolean(enabled);
-            out.flush();
-            PlatformHelper.sendModQoLPacket(baos.toByteArray());
-        } catch (Exception e) {
-            LOGGER.warn("Failed to send COMPASS_STATE: {}", e.getMessage());
-        }
+        // Type byte then the boolean: two bytes, no DataOutputStream needed.
+        PlatformHelper.sendModQoLPacket(new byte[] { PACKET_COMPASS_STATE, (byte) (enabled ? 1 : 0) });
     }
     
     public static void sendRecapState(boolean enabled) {
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(baos);
-            out.writeByte(PACKET_RECAP_STATE);
-            out.writeBoolean(enabled);
-            out.flush();
-            PlatformHelper.sendModQoLPacket(baos.toByteArray());
-        } catch (Exception e) {
-            LOGGER.warn("Failed to send RECAP_STATE: {}", e.getMessage());
-        }
+        PlatformHelper.sendModQoLPacket(new byte[] { PACKET_RECAP_STATE, (byte) (enabled ? 1 : 0) });
     }
     
     public static void sendMapRequest() {
