@@ -30,9 +30,15 @@ public abstract class HostTest {
         return host.run(lines);
     }
 
+    /** Lets a started CEF init end before the game dir is deleted: it writes there. */
     @AfterEach
-    void stop() {
-        if (host != null) host.close();
+    void stop() throws Exception {
+        if (host == null) return;
+        var state = host.loadClass("com.evrenor.zenamod.client.web.ZenaCef").getMethod("state");
+        for (int i = 0; i < 200 && String.valueOf(state.invoke(null)).matches("DOWNLOADING|INITIALIZING"); i++) {
+            Thread.sleep(50);
+        }
+        host.close();
     }
 
     /**
