@@ -17,7 +17,8 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 /**
  * Defines every class it finds as a resource of its parent, passing the bytes through the Mixin
  * transformer first, except the classes shared with the parent (the JDK, Mixin and ASM, MixinExtras,
- * Guava and Gson, SLF4J, JUnit and this package). Classes the transformer generates (none exist as
+ * Guava and Gson, SLF4J, LWJGL (a JVM loads its natives for one class loader only), JUnit and this
+ * package). Classes the transformer generates (none exist as
  * resources) are defined from {@link IMixinTransformer#generateClass}.
  */
 public final class StandinClassLoader extends ClassLoader {
@@ -27,7 +28,7 @@ public final class StandinClassLoader extends ClassLoader {
         "java.", "javax.", "jdk.", "sun.", "com.sun.",
         "org.spongepowered.", "org.objectweb.asm.", "com.llamalad7.mixinextras.",
         "com.google.common.", "com.google.gson.", "com.google.thirdparty.",
-        "org.slf4j.", "org.junit.", "org.opentest4j.", "org.apiguardian.",
+        "org.slf4j.", "org.lwjgl.", "org.junit.", "org.opentest4j.", "org.apiguardian.",
         "standin.boot.",
     };
 

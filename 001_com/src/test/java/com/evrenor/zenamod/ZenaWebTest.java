@@ -128,6 +128,18 @@ class ZenaWebTest extends HostTest {
     }
 
     @Test
+    void schemeServesTheModsAssetsAndAnswers404Or500Otherwise() throws Exception {
+        boot();
+        byte[] lang = getClass().getResourceAsStream("/assets/zenamod/lang/en_us.json").readAllBytes();
+        assertEquals("200 application/json " + new String(lang, StandardCharsets.UTF_8),
+            fetch("zenaweb://assets/zenamod/lang/en_us.json"));
+        assertEquals("404 application/octet-stream ", fetch("zenaweb://assets/zenamod/nope.png"));
+        assertEquals("404 application/octet-stream ", fetch("zenaweb://assets/zenamod"));
+        assertEquals("404 application/octet-stream ", fetch("zenaweb://other/zenamod/lang/en_us.json"));
+        assertEquals("500 application/octet-stream ", fetch("zenaweb://assets/zenamod/a b"));
+    }
+
+    @Test
     void devCommandsOpenWebScreensAndHudsFromTheDemoPages() throws Exception {
         // Read at start (demo pages) and when the commands register, on join.
         System.setProperty("fabric.development", "true");
@@ -147,7 +159,7 @@ class ZenaWebTest extends HostTest {
         run("cmd zui demo", "tick");
         assertEquals(gameDir.resolve("config/zenamod/ui/demo.html").toUri().toString(), field(screen(), "url"));
         assertEquals(true, field(screen(), "transparent"));
-        run("press escape");
+        assertLacks(run("press escape"), "error");
         assertNull(screen());
         assertHas(run("cmd zhud nope"), "error HUD introuvable : ");
         run("cmd zhud hud", "tick");
@@ -204,6 +216,38 @@ class ZenaWebTest extends HostTest {
     private Object screen() throws Exception {
         Class<?> mc = host.loadClass("net.minecraft.client.Minecraft");
         return mc.getField("screen").get(mc.getMethod("getInstance").invoke(null));
+    }
+
+    /** Asks the scheme handler for a URL as CEF does, reading 64 bytes at a time: "status mime body". */
+    private String fetch(String url) throws Exception {
+        Object request = host.loadClass("org.cef.network.TestMessages$Request").getConstructor(String.class).newInstance(url);
+        Object response = host.loadClass("org.cef.network.TestMessages$Response").getConstructor().newInstance();
+        Class<?> callback = host.loadClass("org.cef.callback.CefCallback");
+        List<String> calls = new ArrayList<>();
+        Object cb = Proxy.newProxyInstance(host.classLoader(), new Class<?>[] {callback}, (p, m, a) -> calls.add(m.getName()));
+        Object factory = host.loadClass(WEB + "ZenaSchemeHandler").getMethod("factory").invoke(null);
+        Object handler = host.loadClass("org.cef.callback.CefSchemeHandlerFactory").getMethod("create",
+                host.loadClass("org.cef.browser.CefBrowser"), host.loadClass("org.cef.browser.CefFrame"), String.class,
+                request.getClass().getSuperclass())
+            .invoke(factory, null, null, "zenaweb", request);
+        Class<?> h = handler.getClass();
+        assertEquals(true, h.getMethod("processRequest", request.getClass().getSuperclass(), callback).invoke(handler, request, cb));
+        assertEquals(List.of("Continue"), calls);
+        Class<?> intRef = host.loadClass("org.cef.misc.IntRef");
+        Object length = intRef.getConstructor().newInstance();
+        h.getMethod("getResponseHeaders", response.getClass().getSuperclass(), intRef, host.loadClass("org.cef.misc.StringRef"))
+            .invoke(handler, response, length, null);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] chunk = new byte[64];
+        Object read = intRef.getConstructor().newInstance();
+        Method readResponse = h.getMethod("readResponse", byte[].class, int.class, intRef, callback);
+        while ((Boolean) readResponse.invoke(handler, chunk, chunk.length, read, cb)) {
+            body.write(chunk, 0, (Integer) intRef.getMethod("get").invoke(read));
+        }
+        assertEquals(body.size(), intRef.getMethod("get").invoke(length));
+        Class<?> r = response.getClass();
+        return r.getMethod("getStatus").invoke(response) + " " + r.getMethod("getMimeType").invoke(response) + " "
+            + body.toString(StandardCharsets.UTF_8);
     }
 
     /** Writes cef-conflicts.txt (when given), forgets the markers read, then checks again. */

@@ -29,6 +29,9 @@ public class Window {
 
     public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }
 
-    /** The GLFW window handle; 0 here (no native window). */
-    public long handle() { return 0L; }
+    /**
+     * The GLFW window handle. There is no native window here, and nothing initialises GLFW, so GLFW
+     * calls given this non-null placeholder return at once (GLFW_NOT_INITIALIZED).
+     */
+    public long handle() { return 1L; }
 }
