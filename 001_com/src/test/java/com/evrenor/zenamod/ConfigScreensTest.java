@@ -112,7 +112,9 @@ class ConfigScreensTest extends HostTest {
         assertHas(out, "text \"⏱ 0:00\" 119 113 #FFFF5E5E scale 1.50");
         assertHas(out, "text \"42m\" 51 232");
         assertHas(out, "text \"⚡ Scénario: Blackout\" 171 225");
-        assertHas(out, "text \"Kill!\" 322 4");
+        // The kill feed box (120x60) now at (356, 0): entries end at its right edge, the newest at its bottom.
+        assertHas(out, "fill 434 44 476 60");
+        assertHas(out, "text \"Kill!\" 442 48");
         assertHas(out, "fill 278 126 374 222 #E0101014");
     }
 

@@ -255,13 +255,14 @@ class UpdateAntiCheatReplayTest extends HostTest {
     private static final String KILL_SOUND = "sound minecraft:entity.experience_orb.pickup";
 
     @Test
-    void inAFlashbackReplayTicksAndHudStopAndTheVanillaCrosshairStays() {
+    void inAFlashbackReplayTicksAndHudStopAndTheVanillaCrosshairStaysEvenInRearView() {
         run("mod flashback", "single flashback_replay");
         List<String> out = run(GAME_AND_KILL);
         assertHas(out, "hud minecraft:crosshair");
         assertLacks(out, "Humains :");
         assertLacks(out, KILL_SOUND);
-        run("leave", "tick", "join localhost");
+        assertHas(run("key rear_view down", "render"), "hud minecraft:crosshair");
+        run("key rear_view up", "leave", "tick", "join localhost");
         out = run(GAME_AND_KILL);
         assertLacks(out, "hud minecraft:crosshair");
         assertHas(out, "Humains :");

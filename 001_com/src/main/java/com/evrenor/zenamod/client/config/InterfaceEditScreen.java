@@ -48,7 +48,7 @@ public class InterfaceEditScreen extends Screen {
 
     private int scenarioX, scenarioY, scenarioW;
     // Dimensions approximatives des autres modules HUD (pour le placement des aperçus).
-    private static final int KILL_FEED_W = 120, KILL_FEED_H = 60;
+    public static final int KILL_FEED_W = 120, KILL_FEED_H = 60;
     private static final int OBJECTIVE_W = 160, OBJECTIVE_H = 30;
     private static final int ACHIEVEMENT_W = 180, ACHIEVEMENT_H = 40;
     private static final int COOLDOWN_W = 60, COOLDOWN_H = 30;

@@ -13,18 +13,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class InGameHudMixin {
 
 	/**
-	 * Both injections cancel at HEAD, so renderHotbarAndDecorations and renderCrosshair draw nothing at all while
-	 * rear view is active.
+	 * Cancels at HEAD, so renderHotbarAndDecorations draws nothing at all while rear view is active. The crosshair is
+	 * hidden by the replacement registered in ZenamodClientFabric, which keeps it in a replay.
 	 */
 	@Inject(method = "renderHotbarAndDecorations", at = @At("HEAD"), cancellable = true)
 	private void zenamod$hideMainHud(CallbackInfo ci) {
-		if (RearView.isActive()) {
-			ci.cancel();
-		}
-	}
-
-	@Inject(method = "renderCrosshair", at = @At("HEAD"), cancellable = true)
-	private void zenamod$hideCrosshair(CallbackInfo ci) {
 		if (RearView.isActive()) {
 			ci.cancel();
 		}

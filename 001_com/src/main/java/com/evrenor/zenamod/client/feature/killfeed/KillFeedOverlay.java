@@ -159,10 +159,10 @@ public class KillFeedOverlay extends Feature {
 
         int screenW = mc.getWindow().getGuiScaledWidth();
         int screenH = mc.getWindow().getGuiScaledHeight();
-        // A negative config value means the default position. Entries are right-aligned so that
-        // they end at startX.
-        int startX = config.getKillFeedX() >= 0 ? config.getKillFeedX() : screenW - RIGHT_MARGIN;
-        int startY = config.getKillFeedY() >= 0 ? config.getKillFeedY() : screenH - 60;
+        // A negative config value means the default position; a saved one is the top-left corner
+        // of the editor's box. Entries are right-aligned so that they end at startX.
+        int startX = config.getKillFeedX() >= 0 ? config.getKillFeedX() + InterfaceEditScreen.KILL_FEED_W : screenW - RIGHT_MARGIN;
+        int startY = config.getKillFeedY() >= 0 ? config.getKillFeedY() + InterfaceEditScreen.KILL_FEED_H - ENTRY_HEIGHT : screenH - 60;
 
         int visibleIndex = 0;
 
