@@ -123,6 +123,9 @@ class ModQoLTest extends HostTest {
         out = run("mouse 100 72 0", "release", "render");
         assertHas(out, "text \"Rang #1\"");
         assertHas(out, "blit minecraft:textures/entity/player"); // tête depuis la liste des joueurs
+        // A click on the card, drawn over the panel's right side, opens no row beneath it.
+        out = run("mouse 300 100 0", "release", "render");
+        assertHas(out, "text \"Rang #1\"");
         out = run("mouse 410 241 0", "release", "render");
         assertHas(out, "text \"Page 2/2\"");
         assertHas(out, "text \"A1\" 59 70");
@@ -151,9 +154,10 @@ class ModQoLTest extends HostTest {
             assertLacks(out, "screen");
             assertHas(run("cmd maps", "tick"), "send evrenor:modqol 04");
             run(recv(payload(0x0D, 2, "ville", "Ville", "Evrenor", 4, 20, 3, 1, url,
-                "port", "Port", "Zed", 30, 40, 0, 0, "", 12)));
+                "port", "Port", "Zed", 30, 40, 0, 0, url.replace("ville", "port logo"), 12)));
             out = run("key maps", "tick", "render");
             assertHas(out, "screen MapListScreen");
+            assertLacks(out, "error render"); // adresse de logo mal formée : initiale à la place
             assertHas(out, "text \"Port\"");
             assertHas(out, "text \"12 joueurs en ligne\"");
             String blit = null;
@@ -189,6 +193,10 @@ class ModQoLTest extends HostTest {
         assertHas(out, "text \"2.00\"");
         assertHas(out, "text \"40.0%\"");
         assertHas(out, "blit minecraft:textures/entity/player");
+        // Hors liste des joueurs, un pseudo avec une espace : pas de tête, pas d'erreur.
+        out = run(recv(payload(0x0E, "Zed Mort", 1200, 50, 80, 40, 20, 200, 4000, 3, 2)), "tick", "render");
+        assertHas(out, "text \"1200\"");
+        assertLacks(out, "error render");
     }
 
     @Test

@@ -270,14 +270,14 @@ class UpdateAntiCheatReplayTest extends HostTest {
     }
 
     @Test
-    void replayModMakesASingleplayerWorldAReplayAndWithoutReplayModsNoneIs() {
+    void anOrdinarySingleplayerWorldIsNoReplayWithOrWithoutReplayMod() {
         run("single replay_world");
         assertHas(run(GAME_AND_KILL), KILL_SOUND);
         host.close();
         host = null;
         run("mod replaymod", "single New World");
         List<String> out = run(GAME_AND_KILL);
-        assertHas(out, "hud minecraft:crosshair");
-        assertLacks(out, KILL_SOUND);
+        assertLacks(out, "hud minecraft:crosshair");
+        assertHas(out, KILL_SOUND);
     }
 }

@@ -67,10 +67,10 @@ public final class ReplayDetector {
             }
         }
 
-        // Fallback: no current server + replay mod present + singleplayer world
-        if (mc.hasSingleplayerServer() && mc.getCurrentServer() == null) {
-            // Whenever either mod is installed, any singleplayer world without a current server
-            // reaches true here, even if the checks above found nothing.
+        // Fallback: a world with neither a singleplayer server nor a current server, while a
+        // replay mod is present. An ordinary singleplayer world always has its server, so it
+        // never reaches true here.
+        if (!mc.hasSingleplayerServer() && mc.getCurrentServer() == null) {
             if (isFlashbackPresent() || isReplayModPresent()) {
                 return true;
             }

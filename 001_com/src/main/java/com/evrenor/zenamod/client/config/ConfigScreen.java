@@ -1118,6 +1118,9 @@ public class ConfigScreen extends NeonScreen {
                     if (j != i) chPickers[j].setVisible(false);
                 }
                 boolean wasVisible = chPickers[i].isVisible();
+                // A human or zombie color that follows the theme opens on the current accent.
+                if (!wasVisible && i < 2 && (i == 0 ? config.getCrosshairColorHuman() : config.getCrosshairColorZombie()) == -1)
+                    chPickers[i].setColor(i == 0 ? config.getThemeAccent1() : config.getThemeAccent2());
                 chPickers[i].setVisible(!wasVisible);
                 activeCrosshairPicker = wasVisible ? -1 : i;
                 return;

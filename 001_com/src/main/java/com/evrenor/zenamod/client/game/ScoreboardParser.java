@@ -93,9 +93,11 @@ public class ScoreboardParser {
                 gs.setMapName(parseAfterColon(line));
             } else if (line.contains("Role:") || line.contains("R\u00f4le:")) {
                 String roleStr = parseAfterColon(line);
-                // "Zombie" is tested first, so "Premier Zombie" maps to ZOMBIE. Unrecognised text
-                // keeps the previous role.
-                if (roleStr.contains("Zombie")) {
+                // "Premier" is tested before "Zombie", so "Premier Zombie" maps to PREMIER_ZOMBIE.
+                // Unrecognised text keeps the previous role.
+                if (roleStr.contains("Premier")) {
+                    gs.setRole(PlayerRole.PREMIER_ZOMBIE);
+                } else if (roleStr.contains("Zombie")) {
                     gs.setRole(PlayerRole.ZOMBIE);
                 } else if (roleStr.contains("Humain")) {
                     gs.setRole(PlayerRole.HUMAIN);

@@ -125,8 +125,8 @@ public final class ZenaRaceClient {
         // Valeurs initiales tant qu'aucun STATE n'est arrivé.
         lap = "freerun".equals(mode) ? 0 : 1;
         cp = 1;
-        // Without a checkpoint list, the total is 1.
-        cpTotal = cps != null ? cps.length : 1;
+        // Without a checkpoint list, or with an empty one, the total is 1.
+        cpTotal = cps != null ? Math.max(1, cps.length) : 1;
         pos = 0;
         total = 0;
         running = false;

@@ -110,12 +110,20 @@ public final class ImageCache {
     }
 
     private static void fetchAsync(String url, String key) {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(url))
-                .header("User-Agent", "ZenaMod/1.0")
-                .timeout(Duration.ofSeconds(15))
-                .GET()
-                .build();
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder()
+                    .uri(URI.create(url))
+                    .header("User-Agent", "ZenaMod/1.0")
+                    .timeout(Duration.ofSeconds(15))
+                    .GET()
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // A malformed address or an unsupported scheme fails like a network error.
+            states.put(key, State.FAILED);
+            LOGGER.warn("Image download error for {}: {}", key, e.getMessage());
+            return;
+        }
 
         HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
                 .thenAccept(response -> {

@@ -148,10 +148,10 @@ public final class NeonUI {
     }
 
     /**
-     * Draws a hairline separator.
+     * Draws a hairline separator, faintly tinted with color, or faint white when color is 0.
      */
     public static void drawSeparator(GuiGraphicsExtractor ctx, int x, int y, int w, int color) {
-        ctx.fill(x, y, x + w, y + 1, 0x14FFFFFF);
+        ctx.fill(x, y, x + w, y + 1, color == 0 ? 0x14FFFFFF : withAlpha(color, 60));
     }
 
     /**

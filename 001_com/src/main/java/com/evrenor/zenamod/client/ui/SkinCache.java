@@ -114,12 +114,21 @@ public final class SkinCache {
     }
 
     private static void fetchAsync(String playerName, String key) {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(String.format(HEAD_URL, playerName)))
-                .header("User-Agent", "ZenaMod/1.0")
-                .timeout(Duration.ofSeconds(10))
-                .GET()
-                .build();
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder()
+                    .uri(URI.create(String.format(HEAD_URL, playerName)))
+                    .header("User-Agent", "ZenaMod/1.0")
+                    .timeout(Duration.ofSeconds(10))
+                    .GET()
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // A name that can't go into an address, such as one with a space, fails like a
+            // network error.
+            states.put(key, State.FAILED);
+            LOGGER.warn("Skin download error for {}: {}", playerName, e.getMessage());
+            return;
+        }
 
         HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
                 .thenAccept(response -> {

@@ -136,7 +136,7 @@ public class HudInteractScreen extends Screen {
     public boolean charTyped(CharacterEvent e) {
         ZenaBrowser b = browser();
         if (b != null) {
-            b.sendChar((char) e.codepoint(), 0);
+            for (char c : Character.toChars(e.codepoint())) b.sendChar(c, 0);
             return true;
         }
         return super.charTyped(e);

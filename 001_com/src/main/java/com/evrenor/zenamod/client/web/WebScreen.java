@@ -191,7 +191,7 @@ public class WebScreen extends Screen {
     @Override
     public boolean charTyped(CharacterEvent e) {
         if (browser != null) {
-            browser.sendChar((char) e.codepoint(), 0);
+            for (char c : Character.toChars(e.codepoint())) browser.sendChar(c, 0);
             return true;
         }
         return super.charTyped(e);

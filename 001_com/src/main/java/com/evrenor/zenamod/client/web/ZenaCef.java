@@ -1,5 +1,6 @@
 package com.evrenor.zenamod.client.web;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -252,16 +253,18 @@ public final class ZenaCef {
         stderrTeed = true;
         PrintStream original = System.err;
         System.setErr(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
+            // Bytes are kept until the end of the line, then decoded as a whole with the default
+            // charset, the one this PrintStream encodes with.
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
             @Override public synchronized void write(int b) {
                 original.write(b);
                 if (b == '\n') {
-                    if (line.length() > 0) {
-                        LOGGER.error("[stderr] {}", line);
-                        line.setLength(0);
+                    if (line.size() > 0) {
+                        LOGGER.error("[stderr] {}", line.toString());
+                        line.reset();
                     }
                 } else if (b != '\r') {
-                    line.append((char) b);
+                    line.write(b);
                 }
             }
         }, true));

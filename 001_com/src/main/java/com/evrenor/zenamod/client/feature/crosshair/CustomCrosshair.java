@@ -111,8 +111,9 @@ public class CustomCrosshair extends Feature {
     private static void renderCross(GuiGraphicsExtractor ctx, int cx, int cy, int size, int color, boolean glow) {
         if (glow) {
             int dimColor = NeonUI.withAlpha(color, 0x60);
-            ctx.fill(cx - size, cy, cx + size + 1, cy + 1, dimColor);      // horizontal glow
-            ctx.fill(cx, cy - size, cx + 1, cy + size + 1, dimColor);      // vertical glow
+            // The glow extends one pixel beyond each arm on every side.
+            ctx.fill(cx - size - 1, cy - 1, cx + size + 2, cy + 2, dimColor);      // horizontal glow
+            ctx.fill(cx - 1, cy - size - 1, cx + 2, cy + size + 2, dimColor);      // vertical glow
         }
         // The fill end is exclusive, so +1 includes the far pixel. Each arm spans 2*size+1 pixels
         // through the centre.

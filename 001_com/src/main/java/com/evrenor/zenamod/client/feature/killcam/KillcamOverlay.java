@@ -139,7 +139,7 @@ public class KillcamOverlay extends Feature {
 
         // tête du tueur (skin) ou initiale de fallback
         int hx = x + 7, hy = y + 11;
-        Identifier head = d.skinName().isEmpty() ? null : SkinCache.getHeadTexture(d.skinName());
+        Identifier head = d.skinName() == null || d.skinName().isEmpty() ? null : SkinCache.getHeadTexture(d.skinName());
         // This blit takes no alpha, so once the fade passes 10% the head switches to the tinted
         // square, which does fade. A null texture also falls back to the square.
         if (head != null && alpha > 0.9f) {

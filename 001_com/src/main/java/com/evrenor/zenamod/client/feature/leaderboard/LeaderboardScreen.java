@@ -170,6 +170,13 @@ public class LeaderboardScreen extends Screen {
             ));
         }
         this.formattedRows = rows;
+        // An open card takes its rank from the new sort, like the list.
+        if (selectedEntry != null) {
+            FormattedRow s = selectedEntry;
+            int r = sorted.indexOf(s.entry()) + 1;
+            selectedEntry = new FormattedRow("#" + r, s.pseudo(), s.points(), s.games(), s.winrate(), s.kills(),
+                    s.deaths(), s.kd(), r, s.winrateVal(), s.kdVal(), s.entry());
+        }
     }
 
     @Override
@@ -622,9 +629,10 @@ public class LeaderboardScreen extends Screen {
         double mouseY = event.y();
         int button = event.button();
         if (button == 0) {
-            // Card clicks are checked first. The close button and clicks outside both card and
-            // panel are consumed here. Clicks inside the panel fall through, so sorting, choosing
-            // another row or paging still work while the card is open.
+            // Card clicks are checked first. The close button, clicks on the card and clicks
+            // outside both card and panel are consumed here. Other clicks inside the panel fall
+            // through, so sorting, choosing another row or paging still work while the card is
+            // open.
             if (selectedEntry != null && !cardClosing) {
                 // Close button
                 if (mouseX >= closeBtnX && mouseX <= closeBtnX + closeBtnW
@@ -641,6 +649,7 @@ public class LeaderboardScreen extends Screen {
                     closeCard();
                     return true;
                 }
+                if (insideCard) return true;
             }
 
             // Clic sur header pour trier
@@ -668,8 +677,8 @@ public class LeaderboardScreen extends Screen {
                 if (rowIndex >= 0 && rowIndex < formattedRows.size()) {
                     FormattedRow clicked = formattedRows.get(rowIndex);
                     // Rows are matched by pseudo, so clicking the open player's row again closes
-                    // the card.
-                    if (selectedEntry != null && selectedEntry.pseudo().equals(clicked.pseudo())) {
+                    // the card. During the close animation the same row opens it again.
+                    if (selectedEntry != null && !cardClosing && selectedEntry.pseudo().equals(clicked.pseudo())) {
                         closeCard(); // clic sur la même ligne → fermer
                     } else {
                         openCard(clicked);

@@ -416,7 +416,8 @@ public class MapListScreen extends NeonScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
-        double mouseY = event.y();
+        // Same slide offset as the render, so hit rectangles match what is drawn.
+        double mouseY = event.y() - (int) ((1f - getOpenProgress()) * 20);
         int button = event.button();
         // Only the left button is handled here. Close is tested before filter and filter before
         // cards. Anything not hit goes to the parent.

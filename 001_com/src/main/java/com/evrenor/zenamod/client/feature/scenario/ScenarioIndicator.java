@@ -104,8 +104,8 @@ public class ScenarioIndicator extends Feature {
         // The 20 is the 10 px left text inset plus 10 px of room on the right.
         int panelWidth = Math.max(tr.width(titleLine), tr.width(descLine)) + 20;
         int panelHeight = PREVIEW_HEIGHT;
-        // A negative configured X means the panel is centred horizontally.
-        int panelX = (config.getScenarioX() >= 0) ? config.getScenarioX() : (screenW - panelWidth) / 2;
+        // A negative configured X means the panel is centred horizontally, at its scaled width.
+        int panelX = (config.getScenarioX() >= 0) ? config.getScenarioX() : (screenW - (int) (panelWidth * config.getScenarioScale())) / 2;
         int panelY = config.getScenarioY();
 
         renderPanel(ctx, tr, panelX, panelY, panelWidth, panelHeight, titleLine, descLine, alpha, config.getScenarioScale());
