@@ -27,9 +27,12 @@ class ConfigScreensTest extends HostTest {
 
     @Test
     void configScreenChangesHudAutoGgThemeCrosshairAndOpensCredits() throws Exception {
+        // A saved 40-character Auto GG message, longer than a text box holds by default.
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/zenamod.json"), "{\"autoGGMessage\": \"Merci a tous pour cette belle partie, gg\"}");
         run("join localhost");
         run(OPEN);
-        // Général: the HUD card turns the panel off; the Auto GG box (scrolled into view) becomes "wp".
+        // Général: the HUD card turns the panel off; the Auto GG box (scrolled into view) ends in "wp".
         run("mouse 100 50 0", "release", "scroll -10", "render", "mouse 60 250 0", "release",
             "press backspace", "press backspace", "type wp");
         // Apparence: preset Violet. Réticule: style DOT, size 7 (middle of the bar), halo off.
@@ -44,14 +47,14 @@ class ConfigScreensTest extends HostTest {
 
         String json = savedConfig();
         assertContains(json, "\"hudEnabled\": false");
-        assertContains(json, "\"autoGGMessage\": \"wp\"");
+        assertContains(json, "\"autoGGMessage\": \"Merci a tous pour cette belle partie, wp\"");
         assertContains(json, "\"themeAccent1\": " + 0xA78BFA);
         out = run("title §6Le but de la partie", "tick", "render");
         assertLacks(out, "Humains :");
         // A 7 px violet dot in the middle of the screen, without the halo.
         assertHas(out, "fill 237 132 244 139 #FFA78BFA");
         assertLacks(out, "#30A78BFA");
-        assertHas(run("chat VICTOIRE HUMAINE", "tick", "wait 1100", "tick"), "chat-sent wp");
+        assertHas(run("chat VICTOIRE HUMAINE", "tick", "wait 1100", "tick"), "chat-sent Merci a tous pour cette belle partie, wp");
     }
 
     @Test

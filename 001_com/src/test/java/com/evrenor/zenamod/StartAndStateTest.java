@@ -41,15 +41,17 @@ class StartAndStateTest extends HostTest {
     void chatAndActionBarFeedKillsDeathsAssistsPointsScenarioAndVictory() {
         run("join localhost", "title but de la partie");
         run("chat « Zed a été tué par Player [Épée]", "chat « Player a été tué par Zed [Arc]",
-            "chat Assist: [Z] Player", "actionbar §a+12 pts", "actionbar +0.5 pts",
+            "chat Assist: [Z] Player", "chat « Bob a été tué par Player [Épée] (aide de: Zed)",
+            "actionbar §a+12 pts", "actionbar +0.5 pts",
             "chat Scénario sélectionné : Blackout.");
         List<String> out = run("tick", "render");
         assertHas(out, "Effet Darkness pour tous");
         out = run("chat VICTOIRE ZOMBIE", "tick", "wait 3100", "tick 2");
-        // The recap screen shows what the chat gave: 1 kill, 1 death, 1 assist, 12.5 points.
+        // The recap screen shows what the chat gave: 2 kills, 1 death, 1 assist, 12.5 points.
         assertHas(out, "screen RecapScreen");
         out = run("render");
         assertHas(out, "12.5");
+        assertHas(out, "text \"1\" 60 189");
         assertHas(out, "VICTOIRE ZOMBIE");
     }
 

@@ -176,8 +176,9 @@ public class ConfigScreen extends NeonScreen {
         // Y is 0 here; renderGeneralSection moves the box every frame.
         autoGGField = new EditBox(font, contentX + 4, 0, fieldW, 16,
                 Component.literal("Auto GG"));
-        autoGGField.setValue(config.getAutoGGMessage());
+        // The 50-character cap comes first, so a saved message is not cut to the default 32.
         autoGGField.setMaxLength(50);
+        autoGGField.setValue(config.getAutoGGMessage());
         // Each edit is written straight into the config, but it reaches disk only when the screen
         // closes through onClose.
         autoGGField.setResponder(config::setAutoGGMessage);

@@ -9,6 +9,7 @@ import com.evrenor.zenamod.client.race.RaceHudWeb;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Persisted as zenamod.json through Gson. Every non-static field is written and read back by name,
@@ -320,6 +321,9 @@ public class ZenaConfig {
             // defaults.
             return cfg != null ? cfg : new ZenaConfig();
         } catch (Exception e) {
+            // The unreadable file is kept aside, so the next save does not lose it.
+            e.printStackTrace();
+            try { Files.copy(getConfigPath(), getConfigPath().resolveSibling("zenamod.json.bak"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             return new ZenaConfig();
         }
     }

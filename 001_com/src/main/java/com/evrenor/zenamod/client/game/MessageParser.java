@@ -103,9 +103,9 @@ public class MessageParser {
 
         // Assist: "aide de: Name" or "Assist: [tag] Name"
         if (text.contains("aide de:") || text.contains("Assist:")) {
-            // The whole line is searched for the player's names, not just the part after the
-            // colon.
-            if (nameMatches(text, playerName)) {
+            // Only the part from the marker on is searched, so the killer or victim named earlier
+            // in the line gets no assist.
+            if (nameMatches(text.substring(text.contains("aide de:") ? text.indexOf("aide de:") : text.indexOf("Assist:")), playerName)) {
                 gs.incrementMyAssists();
             }
         }

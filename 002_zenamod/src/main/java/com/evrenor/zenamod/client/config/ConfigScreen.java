@@ -188,9 +188,10 @@ public class ConfigScreen extends class_437 {
         list.addLabelEntry("Message Auto GG:");
 
         var ggField = new class_342(field_22793, 0, 0, BUTTON_W, 20, class_2561.method_43470("Message Auto GG"));
-        ggField.method_1852(config.getAutoGGMessage());
-        // Caps the message at 50 characters.
+        // Caps the message at 50 characters, before the saved one is set so it is not cut to the
+        // default 32.
         ggField.method_1880(50);
+        ggField.method_1852(config.getAutoGGMessage());
         // Every keystroke updates the config in memory. It is saved only on close.
         ggField.method_1863(config::setAutoGGMessage);
         list.addWidgetEntry(ggField);
@@ -202,9 +203,11 @@ public class ConfigScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        // Background and titles are painted before super, so the list and buttons are drawn over
-        // them.
+        // The background is painted before super, so the list and buttons are drawn over it. The
+        // titles come after super, whose own background would cover them.
         ctx.method_25294(0, 0, field_22789, field_22790, 0xC0101010);
+
+        super.method_25394(ctx, mouseX, mouseY, delta);
 
         int centerX = field_22789 / 2;
         int y = 10;
@@ -212,8 +215,6 @@ public class ConfigScreen extends class_437 {
         ctx.method_25300(field_22793, "ZenaMod", centerX, y, COLOR_TITLE);
         y += 12;
         ctx.method_25300(field_22793, "Configuration", centerX, y, COLOR_SUBTITLE);
-
-        super.method_25394(ctx, mouseX, mouseY, delta);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.evrenor.zenamod.client.network.ModQoLNetworking;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -139,6 +140,9 @@ public class ZenaConfig {
             // Gson returns null for empty input, which also falls back to defaults.
             return cfg != null ? cfg : new ZenaConfig();
         } catch (Exception e) {
+            // The unreadable file is kept aside, so the next save does not lose it.
+            e.printStackTrace();
+            try { Files.copy(CONFIG_PATH, CONFIG_PATH.resolveSibling("zenamod.json.bak"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             return new ZenaConfig();
         }
     }

@@ -107,11 +107,11 @@ public class MessageParser {
         }
 
         // --- ASSISTS ---
-        // Lines containing "aide de:" or "Assist:" that mention the player
+        // Lines containing "aide de:" or "Assist:" that mention the player after that marker
         if ((plain.contains("aide de:") || plain.contains("Assist:"))
-                && nameMatches(plain, myName)) {
-            // The whole line is searched, so the assist counts wherever the player's name appears
-            // in it.
+                && nameMatches(plain.substring(plain.contains("aide de:") ? plain.indexOf("aide de:") : plain.indexOf("Assist:")), myName)) {
+            // Only the part after the marker is searched, so the killer or victim named earlier in
+            // the line gets no assist.
             state.incrementMyAssists();
         }
 

@@ -54,6 +54,9 @@ public abstract class MultiplayerScreen_PinEvrenorMixin {
             field_3040.method_2988(info, false);
         }
 
+        // Both branches append at the end: the entry is swapped up to the first place.
+        for (int i = field_3040.method_2984() - 1; i > 0; i--) field_3040.method_2985(i, i - 1);
+
         // Persist reorder
         field_3040.method_2987();
 

@@ -1,7 +1,6 @@
 package com.evrenor.zenamod.client.server;
 
 import java.io.IOException;
-import java.util.Base64;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -59,12 +58,11 @@ public class EvrenorServerBootstrap implements ClientModInitializer {
         try {
             var opt = client.method_1478().method_14486(ICON_RES);
             if (opt.isPresent()) {
-                // A read failure leaves the entry without an icon, but it is still saved.
-                byte[] png = opt.get().method_14482().readAllBytes();
-                String uri = "data:image/png;base64," + Base64.getEncoder().encodeToString(png);
-                // The icon is stored as the bytes of a base64 data URI, not as the raw PNG. The
-                // text is all ASCII, so the default charset does not change it.
-                info.method_49305(uri.getBytes());
+                // A read failure leaves the entry without an icon, but it is still saved. The
+                // stream is closed once read, and the icon holds the raw PNG bytes.
+                try (var in = opt.get().method_14482()) {
+                    info.method_49305(in.readAllBytes());
+                }
             }
         } catch (IOException ignored) {}
 

@@ -207,6 +207,11 @@ public class UpdateChecker {
 		client.field_1724.method_7353(class_2561.method_43470(""), false);
 	}
 
+	/** The download page, the one the chat notice links to. */
+	public static String buildDownloadUrl(UpdateInfo info) {
+		return "https://modsite.example";
+	}
+
 	/**
 	 * Compares the first three dot-separated numbers. Missing parts count as 0 and extra parts are
 	 * ignored, e.g. "1.10.0" is newer than "1.9.7" and "1.2" equals "1.2.0". A non-numeric part

@@ -166,7 +166,7 @@ public class UpdatePromptScreen extends class_437 {
         }
 
         // Titre / sous-titre
-        String title = "Evrenor Mod " + info.ZenaModVersion + " disponible";
+        String title = "Evrenor Mod " + (info.ZenaModVersion != null ? info.ZenaModVersion + " " : "") + "disponible";
         ctx.method_51433(this.field_22793, title, panelX + PAD + 40, panelY + PAD + 4, 0xFFFFFF, true);
 
         String subtitle = info.ZenaModforcedupdate ? "Mise à jour requise" : "Mise à jour disponible";

@@ -88,7 +88,7 @@ public class RecapScreen extends class_437 {
         ctx.method_25294(panelX, startY, panelX + panelW, startY + panelHeight, PANEL_BG);
 
         // Role accent left border (3px wide)
-        int roleColor = stats.role.color | 0xFF000000;
+        int roleColor = (stats.role != null ? stats.role.color : COLOR_INFO) | 0xFF000000;
         ctx.method_25294(panelX, startY, panelX + 3, startY + panelHeight, roleColor);
 
         // Top accent line (2px tall)
@@ -102,7 +102,7 @@ public class RecapScreen extends class_437 {
         String mapDisplay = (stats.mapName != null && !stats.mapName.isEmpty()) ? stats.mapName : "\u2014";
         drawStatRow(ctx, leftX, valueX, y, "Map", mapDisplay, COLOR_INFO, COLOR_WHITE);
         y += 14;
-        drawStatRow(ctx, leftX, valueX, y, "Rôle", stats.role.displayName, COLOR_INFO, roleColor);
+        drawStatRow(ctx, leftX, valueX, y, "Rôle", stats.role != null ? stats.role.displayName : "\u2014", COLOR_INFO, roleColor);
         y += 14;
 
         // Duration
