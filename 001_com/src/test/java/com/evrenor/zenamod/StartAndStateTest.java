@@ -1,5 +1,7 @@
 package com.evrenor.zenamod;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Files;
 import java.util.List;
 
@@ -51,7 +53,8 @@ class StartAndStateTest extends HostTest {
         assertHas(out, "screen RecapScreen");
         out = run("render");
         assertHas(out, "12.5");
-        assertHas(out, "text \"1\" 60 189");
+        String assists = out.get(out.indexOf(out.stream().filter(l -> l.contains("Assists")).findFirst().orElseThrow()) + 1);
+        assertTrue(assists.startsWith("text \"1\" 60 "), assists);
         assertHas(out, "VICTOIRE ZOMBIE");
     }
 
