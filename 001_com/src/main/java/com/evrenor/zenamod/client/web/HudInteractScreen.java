@@ -136,7 +136,7 @@ public class HudInteractScreen extends Screen {
     public boolean charTyped(CharacterEvent e) {
         ZenaBrowser b = browser();
         if (b != null) {
-            for (char c : Character.toChars(e.codepoint())) b.sendChar(c, 0);
+            b.sendChar(e.codepoint(), 0);
             return true;
         }
         return super.charTyped(e);

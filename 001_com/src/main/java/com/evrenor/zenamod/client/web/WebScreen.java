@@ -191,7 +191,7 @@ public class WebScreen extends Screen {
     @Override
     public boolean charTyped(CharacterEvent e) {
         if (browser != null) {
-            for (char c : Character.toChars(e.codepoint())) browser.sendChar(c, 0);
+            browser.sendChar(e.codepoint(), 0);
             return true;
         }
         return super.charTyped(e);

@@ -171,8 +171,11 @@ public class ZenaBrowser implements CefRenderHandler {
         browser.sendKey(new KeyEvent(DUMMY, id, now(), awtModifiers(mods), vk, KeyEvent.CHAR_UNDEFINED));
     }
 
-    public void sendChar(char c, int mods) {
-        browser.sendKey(new KeyEvent(DUMMY, KeyEvent.KEY_TYPED, now(), awtModifiers(mods), KeyEvent.VK_UNDEFINED, c));
+    /** A code point beyond the basic plane goes as its two UTF-16 chars. */
+    public void sendChar(int codePoint, int mods) {
+        for (char c : Character.toChars(codePoint)) {
+            browser.sendKey(new KeyEvent(DUMMY, KeyEvent.KEY_TYPED, now(), awtModifiers(mods), KeyEvent.VK_UNDEFINED, c));
+        }
     }
 
     private static long now() { return System.currentTimeMillis(); }
