@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25-J26: the config screen (Right Shift) and the layout editor it opens, driven by mouse clicks,
+ * The config screen (Right Shift) and the layout editor it opens, driven by mouse clicks,
  * drags, typing and keys on a 480x270 GUI. Sidebar icons: G 40-60, A 72-92, + 104-124, I 136-156,
  * C 168-188.
  */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J7-J10, J13-J17, J24: the HUD features, driven by chat, titles, sidebar, XP, blocks and keys. */
+/** The HUD features, driven by chat, titles, sidebar, XP, blocks and keys. */
 class HudFeaturesTest extends HostTest {
 
     private static final String KILL = "chat « Zed a été tué par Player [Épée]";

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** J6, J12, J18-J24, J27-J29: the evrenor:modqol server data, the HUD it feeds and its screens. */
+/** The evrenor:modqol server data, the HUD it feeds and its screens. */
 class ModQoLTest extends HostTest {
 
     /** GAME_STATE: GAME, 300 s, 5 humans, 3 zombies, role ZOMBIE. */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J35-J38: race HUD, boat cam, race sneak hide, boat settings protocol (openboatutils:*). */
+/** Race HUD, boat cam, race sneak hide, boat settings protocol (openboatutils:*). */
 class RaceBoatTest extends HostTest {
 
     private static final String BOAT = "submit model boat";
@@ -45,7 +45,7 @@ class RaceBoatTest extends HostTest {
 
     private static String scale(float s) { return settings((short) 36, s); }
 
-    // ---- J35 race ----
+    // ---- race ----
 
     @Test
     void raceHandshakeThenServerPacketsDriveTheJavaHud() {
@@ -77,7 +77,7 @@ class RaceBoatTest extends HostTest {
         assertLacks(run("leave", "join localhost", "render"), "km/h");
     }
 
-    // ---- J36 boat cam ----
+    // ---- boat cam ----
 
     @Test
     void boatCamLocksTheThirdPersonCameraToTheBoatAndClipsTheZoom() {
@@ -102,7 +102,7 @@ class RaceBoatTest extends HostTest {
         assertHas(run("leave", "join localhost", "boat", "look 30", "world"), "camera 0.00 1.62 0.00 yaw 30.0");
     }
 
-    // ---- J37 race sneak hide ----
+    // ---- race sneak hide ----
 
     @Test
     void sneakingInARaceHidesTheBoatAndBlocksDismount() {
@@ -117,7 +117,7 @@ class RaceBoatTest extends HostTest {
         assertHas(out, "dismount");
     }
 
-    // ---- J38 boat settings protocol ----
+    // ---- boat settings protocol ----
 
     @Test
     void handshakeAtConfigurationAndJoinThenSettingsAndContextsChangeTheBoat() {

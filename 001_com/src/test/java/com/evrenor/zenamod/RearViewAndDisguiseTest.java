@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 rear view (camera, hand, main HUD, crosshair) and J30 disguises (zombiedis:disguise). */
+/** Rear view (camera, hand, main HUD, crosshair) and disguises (zombiedis:disguise). */
 class RearViewAndDisguiseTest extends HostTest {
 
     private static final String BOB = "11111111-1111-1111-1111-111111111111";

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1-J5: start, chat and action bar, titles, sidebar and XP, leave and new game. */
+/** Start, chat and action bar, titles, sidebar and XP, leave and new game. */
 class StartAndStateTest extends HostTest {
 
     private static final String[] GAME_SIDEBAR = {

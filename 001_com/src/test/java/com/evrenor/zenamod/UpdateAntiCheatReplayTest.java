@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J31-J33: update notice, anti-cheat reports, replay guard.
+ * Update notice, anti-cheat reports, replay guard.
  *
  * <p>The manifest URL (https://mods.example/..., port 443) is served from this machine without
  * touching the URL: the JVM's default proxy selector sends it through a local CONNECT proxy
@@ -151,7 +151,7 @@ class UpdateAntiCheatReplayTest extends HostTest {
         return out;
     }
 
-    // ---- J31 update notice ----
+    // ---- update notice ----
 
     @Test
     void newerManifestShowsTheNoticeAfterEachJoinButIsFetchedOnce() throws Exception {
@@ -194,7 +194,7 @@ class UpdateAntiCheatReplayTest extends HostTest {
         assertLacks(joinAndTick(), "Mise à jour");
     }
 
-    // ---- J32 anti-cheat reports ----
+    // ---- anti-cheat reports ----
 
     private static List<String> clicks(int n, int gapMs) {
         List<String> lines = new ArrayList<>();
@@ -247,7 +247,7 @@ class UpdateAntiCheatReplayTest extends HostTest {
         assertEquals(1, sent(out, "07").size());
     }
 
-    // ---- J33 replay guard ----
+    // ---- replay guard ----
 
     /** A game starts and the player kills: the kill sound is played by a tick, the panel by the HUD. */
     private static final String[] GAME_AND_KILL = {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J34 ZenaWeb: server opcodes, CEF conflict and fallback, JS bridge and allowlist, dev commands.
+ * ZenaWeb: server opcodes, CEF conflict and fallback, JS bridge and allowlist, dev commands.
  * CEF never starts here (no natives on the test class path): it ends FAILED.
  */
 class ZenaWebTest extends HostTest {

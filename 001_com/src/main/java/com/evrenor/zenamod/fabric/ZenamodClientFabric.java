@@ -284,17 +284,17 @@ public class ZenamodClientFabric implements ClientModInitializer {
                 dispatcher.register(ClientCommands.literal("zhud")
                     .then(ClientCommands.argument("nom", StringArgumentType.word()).executes(ctx -> {
                         if (ZenaCef.isConflicted()) { ZenaWebFallback.notifyUnavailable(); return 0; }
-                        String n = StringArgumentType.getString(ctx, "nom");
+                        String name = StringArgumentType.getString(ctx, "nom");
                         // "off" is reserved, so a HUD named "off" cannot be opened with this
                         // command.
-                        if (n.equals("off")) { ZenaHud.close(null); return 1; }
+                        if (name.equals("off")) { ZenaHud.close(null); return 1; }
                         // Existence is checked first, and the error shows the expected path so a
                         // missing file can be located.
-                        if (!ZenaUi.exists(n)) {
-                            ctx.getSource().sendError(Component.literal("HUD introuvable : " + ZenaUi.path(n)));
+                        if (!ZenaUi.exists(name)) {
+                            ctx.getSource().sendError(Component.literal("HUD introuvable : " + ZenaUi.path(name)));
                             return 0;
                         }
-                        ZenaHud.open(n, ZenaUi.fileUrl(n));
+                        ZenaHud.open(name, ZenaUi.fileUrl(name));
                         return 1;
                     })));
 
@@ -302,12 +302,12 @@ public class ZenamodClientFabric implements ClientModInitializer {
                 dispatcher.register(ClientCommands.literal("zui")
                     .then(ClientCommands.argument("nom", StringArgumentType.word()).executes(ctx -> {
                         if (ZenaCef.isConflicted()) { ZenaWebFallback.notifyUnavailable(); return 0; }
-                        String n = StringArgumentType.getString(ctx, "nom");
-                        if (!ZenaUi.exists(n)) {
-                            ctx.getSource().sendError(Component.literal("GUI introuvable : " + ZenaUi.path(n)));
+                        String name = StringArgumentType.getString(ctx, "nom");
+                        if (!ZenaUi.exists(name)) {
+                            ctx.getSource().sendError(Component.literal("GUI introuvable : " + ZenaUi.path(name)));
                             return 0;
                         }
-                        String url = ZenaUi.fileUrl(n);
+                        String url = ZenaUi.fileUrl(name);
                         Minecraft mc = Minecraft.getInstance();
                         mc.execute(() -> ZenCompat.setScreen(mc, new WebScreen(url, true)));
                         return 1;

@@ -79,7 +79,7 @@ public final class ClickAnalyzer {
         if (windowMs <= 0) return;
 
         // Example: 39 intervals across 3900 ms give 10 CPS.
-        double cps = (double)(n - 1) * 1000.0 / windowMs;
+        double cps = (n - 1) * 1000.0 / windowMs;
         if (cps < MIN_CPS_TO_ANALYZE) {
             // Returns before lastReportMs is set, so no report is sent and the cooldown does not
             // start.

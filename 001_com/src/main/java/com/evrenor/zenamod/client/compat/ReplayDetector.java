@@ -35,13 +35,13 @@ public final class ReplayDetector {
         if (isFlashbackPresent()) {
             try {
                 if (mc.hasSingleplayerServer() && mc.getSingleplayerServer() != null) {
-                    String worldName = mc.getSingleplayerServer()
+                    String worldPath = mc.getSingleplayerServer()
                             .getWorldPath(LevelResource.ROOT)
                             .toString()
                             .toLowerCase();
                     // Plain substring match on the lower-cased world path, so any singleplayer
                     // world whose path contains either word counts as a replay.
-                    if (worldName.contains("flashback") || worldName.contains("replay")) {
+                    if (worldPath.contains("flashback") || worldPath.contains("replay")) {
                         return true;
                     }
                 }

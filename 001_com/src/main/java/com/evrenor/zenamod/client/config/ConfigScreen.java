@@ -110,15 +110,15 @@ public class ConfigScreen extends NeonScreen {
     private EditBox autoGGField;
 
     // Appearance section — color pickers
-    private final ColorPickerWidget pickerA1 = new ColorPickerWidget(0x00DDFF);
-    private final ColorPickerWidget pickerA2 = new ColorPickerWidget(0xFF5E5E);
-    private final ColorPickerWidget pickerA3 = new ColorPickerWidget(0x2ECC71);
+    private final ColorPickerWidget pickerA1 = new ColorPickerWidget(DEFAULT_ACCENT1);
+    private final ColorPickerWidget pickerA2 = new ColorPickerWidget(DEFAULT_ACCENT2);
+    private final ColorPickerWidget pickerA3 = new ColorPickerWidget(DEFAULT_ACCENT3);
     private int activeAppearancePicker = -1; // -1=none, 0=A1, 1=A2, 2=A3
 
     // Crosshair section — color pickers
     private final ColorPickerWidget pickerHuman = new ColorPickerWidget(0x00DDFF);
     private final ColorPickerWidget pickerZombie = new ColorPickerWidget(0xFF5E5E);
-    private final ColorPickerWidget pickerKing = new ColorPickerWidget(0xF59E0B);
+    private final ColorPickerWidget pickerKing = new ColorPickerWidget(DEFAULT_COLOR_KING);
     private int activeCrosshairPicker = -1; // -1=none, 0=human, 1=zombie, 2=king
 
     /** Hauteur unifiée d'une carte de crédits. */
@@ -152,15 +152,15 @@ public class ConfigScreen extends NeonScreen {
         pickerA2.setColor(config.getThemeAccent2());
         pickerA3.setColor(config.getThemeAccent3());
 
-        int ch = config.getCrosshairColorHuman();
-        int cz = config.getCrosshairColorZombie();
-        int ck = config.getCrosshairColorKing();
+        int humanColor = config.getCrosshairColorHuman();
+        int zombieColor = config.getCrosshairColorZombie();
+        int kingColor = config.getCrosshairColorKing();
         // A crosshair color of -1 means no custom color. Human and zombie then follow accent 1 and
         // accent 2, and the king falls back to DEFAULT_COLOR_KING. Each picker starts from that
         // effective color.
-        pickerHuman.setColor(ch == -1 ? config.getThemeAccent1() : ch);
-        pickerZombie.setColor(cz == -1 ? config.getThemeAccent2() : cz);
-        pickerKing.setColor(ck == -1 ? DEFAULT_COLOR_KING : ck);
+        pickerHuman.setColor(humanColor == -1 ? config.getThemeAccent1() : humanColor);
+        pickerZombie.setColor(zombieColor == -1 ? config.getThemeAccent2() : zombieColor);
+        pickerKing.setColor(kingColor == -1 ? DEFAULT_COLOR_KING : kingColor);
     }
 
     /**
@@ -260,7 +260,7 @@ public class ConfigScreen extends NeonScreen {
     private void drawSidebar(GuiGraphicsExtractor ctx, int mouseX, int mouseY) {
         ctx.fill(0, 0, SIDEBAR_W, height, NeonUI.bgPanel(config));
         // Right border
-        ctx.fill(SIDEBAR_W - 1, 0, SIDEBAR_W, height, 0x14FFFFFF);
+        ctx.fill(SIDEBAR_W - 1, 0, SIDEBAR_W, height, NeonUI.HAIRLINE);
 
         int iconSize = 20;
         int startY = 40;
@@ -392,7 +392,7 @@ public class ConfigScreen extends NeonScreen {
         if (hovered) {
             NeonUI.strokeRect(ctx, x, y, w, h, NeonUI.withAlpha(config.getThemeAccent1(), 176));
         } else {
-            NeonUI.strokeRect(ctx, x, y, w, h, 0x14FFFFFF);
+            NeonUI.strokeRect(ctx, x, y, w, h, NeonUI.HAIRLINE);
         }
 
         // Nom du feature
@@ -451,7 +451,7 @@ public class ConfigScreen extends NeonScreen {
             if (active) {
                 NeonUI.drawNeonBorder(ctx, px, py, presetW, CARD_H, config.getThemeAccent1());
             } else {
-                NeonUI.strokeRect(ctx, px, py, presetW, CARD_H, 0x14FFFFFF);
+                NeonUI.strokeRect(ctx, px, py, presetW, CARD_H, NeonUI.HAIRLINE);
             }
 
             int tw = font.width(PRESET_NAMES[i]);
@@ -483,7 +483,7 @@ public class ConfigScreen extends NeonScreen {
             if (swatchHovered || activeAppearancePicker == i) {
                 NeonUI.drawNeonBorder(ctx, sx, startY, swatchSize, swatchSize, 0xFFFFFF);
             } else {
-                NeonUI.strokeRect(ctx, sx, startY, swatchSize, swatchSize, 0x14FFFFFF);
+                NeonUI.strokeRect(ctx, sx, startY, swatchSize, swatchSize, NeonUI.HAIRLINE);
             }
             ctx.text(font, accentLabels[i], sx + 3, startY + swatchSize + 2, 0xFF6E6E78, false);
 
@@ -492,10 +492,10 @@ public class ConfigScreen extends NeonScreen {
         }
 
         // BG swatch (display only)
-        int s4x = startX + 10 + (swatchSize + swatchGap) * 3;
-        ctx.fill(s4x, startY, s4x + swatchSize, startY + swatchSize, NeonUI.bgBase(config));
-        NeonUI.drawNeonBorder(ctx, s4x, startY, swatchSize, swatchSize, 0x3B3B46);
-        ctx.text(font, "BG", s4x + 3, startY + swatchSize + 2, 0xFF6E6E78, false);
+        int bgSwatchX = startX + 10 + (swatchSize + swatchGap) * 3;
+        ctx.fill(bgSwatchX, startY, bgSwatchX + swatchSize, startY + swatchSize, NeonUI.bgBase(config));
+        NeonUI.drawNeonBorder(ctx, bgSwatchX, startY, swatchSize, swatchSize, 0x3B3B46);
+        ctx.text(font, "BG", bgSwatchX + 3, startY + swatchSize + 2, 0xFF6E6E78, false);
 
         startY += swatchSize + 18;
 
@@ -560,7 +560,7 @@ public class ConfigScreen extends NeonScreen {
             if (active) {
                 NeonUI.drawNeonBorder(ctx, sx, startY, styleW, CARD_H, config.getThemeAccent1());
             } else {
-                NeonUI.strokeRect(ctx, sx, startY, styleW, CARD_H, 0x14FFFFFF);
+                NeonUI.strokeRect(ctx, sx, startY, styleW, CARD_H, NeonUI.HAIRLINE);
             }
 
             String label = CROSSHAIR_STYLES[i].replace('_', ' ');
@@ -595,7 +595,7 @@ public class ConfigScreen extends NeonScreen {
 
         ctx.fill(startX, startY, startX + glowCardW, startY + 22,
                 NeonUI.withAlpha(config.getThemeBgPanel(), glowHovered ? 255 : 208));
-        NeonUI.strokeRect(ctx, startX, startY, glowCardW, 22, 0x14FFFFFF);
+        NeonUI.strokeRect(ctx, startX, startY, glowCardW, 22, NeonUI.HAIRLINE);
 
         int glowTw = font.width(glowLabel);
         ctx.text(font, glowLabel, startX + (glowCardW - glowTw) / 2, startY + 7,

@@ -143,11 +143,11 @@ public class InterfaceEditScreen extends Screen {
         NeonUI.drawGlowText(ctx, font, hudScaleText, hx + pw / 2 - font.width(hudScaleText) / 2, hy - 21, accent1Rgb);
 
         compassRenderer.render(ctx, compassCX, compassCY, gameState, 0f, compassScale, config);
-        // 28 is the unscaled compass radius and 16 the extra height below the circle. Both are
-        // recomputed the same way in mouseClicked, mouseDragged and isInsideCompass and must
-        // change together. Truncation example: at x1.3, r = 36 and tm = 20.
-        int r = (int)(28 * compassScale);
-        int tmScaled = (int)(16 * compassScale);
+        // RADIUS is the unscaled compass radius and TEXT_MARGIN the extra height below the circle.
+        // Both are scaled the same way in mouseClicked, mouseDragged and isInsideCompass.
+        // Truncation example: at x1.3, r = 36 and tm = 20.
+        int r = (int)(CompassRenderer.RADIUS * compassScale);
+        int tmScaled = (int)(CompassRenderer.TEXT_MARGIN * compassScale);
         boolean compassHover = isInsideCompass(mouseX, mouseY) || dragging == DragTarget.COMPASS;
         int compassBorderColor = compassHover ? accent1Rgb : IDLE_BORDER;
         int cbx = compassCX - r;
@@ -162,10 +162,10 @@ public class InterfaceEditScreen extends Screen {
         String cScaleText = String.format(Locale.US, "x%.1f", compassScale);
         NeonUI.drawGlowText(ctx, font, cScaleText, compassCX - font.width(cScaleText) / 2, compassCY - r - 22, accent1Rgb);
 
-        // 32 is the unscaled preview height, repeated in mouseClicked, mouseDragged and
-        // isInsideScenario. The panel gets the unscaled size plus the scale, while the border and
-        // hit box use the scaled size, e.g. width 140 at x1.5 gives 210.
-        int scenH = 32;
+        // PREVIEW_HEIGHT is the unscaled preview height, also used in mouseClicked, mouseDragged
+        // and isInsideScenario. The panel gets the unscaled size plus the scale, while the border
+        // and hit box use the scaled size, e.g. width 140 at x1.5 gives 210.
+        int scenH = ScenarioIndicator.PREVIEW_HEIGHT;
         int scaledScenW = (int) (scenarioW * scenarioScale);
         int scaledScenH = (int) (scenH * scenarioScale);
         ScenarioIndicator.renderPanel(ctx, font, scenarioX, scenarioY, scenarioW, scenH,
@@ -244,15 +244,15 @@ public class InterfaceEditScreen extends Screen {
                 return true;
             }
 
-            int r = (int)(28 * config.getCompassScale());
-            int tm = (int)(16 * config.getCompassScale());
+            int r = (int)(CompassRenderer.RADIUS * config.getCompassScale());
+            int tm = (int)(CompassRenderer.TEXT_MARGIN * config.getCompassScale());
             if (isInsideResizeHandle(mx, my, compassCX + r, compassCY + r + tm)) {
                 startResize(DragTarget.RESIZE_COMPASS, config.getCompassScale(), my);
                 return true;
             }
 
             int scaledScenW = (int) (scenarioW * config.getScenarioScale());
-            int scaledScenH = (int) (32 * config.getScenarioScale());
+            int scaledScenH = (int) (ScenarioIndicator.PREVIEW_HEIGHT * config.getScenarioScale());
             if (isInsideResizeHandle(mx, my, scenarioX + scaledScenW, scenarioY + scaledScenH)) {
                 startResize(DragTarget.RESIZE_SCENARIO, config.getScenarioScale(), my);
                 return true;
@@ -331,8 +331,8 @@ public class InterfaceEditScreen extends Screen {
                     config.setHudX(newX); config.setHudY(newY);
                 }
                 case COMPASS -> {
-                    int cr = (int)(28 * config.getCompassScale());
-                    int tm = (int)(16 * config.getCompassScale());
+                    int cr = (int)(CompassRenderer.RADIUS * config.getCompassScale());
+                    int tm = (int)(CompassRenderer.TEXT_MARGIN * config.getCompassScale());
                     // The centre is kept at least r from the left, right and top edges and r + tm
                     // from the bottom, so the whole border box stays on screen.
                     int newCX = Mth.clamp((int) mouseX - dragOffsetX, cr, width - cr);
@@ -344,7 +344,7 @@ public class InterfaceEditScreen extends Screen {
                 }
                 case SCENARIO -> {
                     int scaledScenW = (int) (scenarioW * config.getScenarioScale());
-                    int scaledScenH = (int) (32 * config.getScenarioScale());
+                    int scaledScenH = (int) (ScenarioIndicator.PREVIEW_HEIGHT * config.getScenarioScale());
                     int newSX = Mth.clamp((int) mouseX - dragOffsetX, 0, width - scaledScenW);
                     int newSY = Mth.clamp((int) mouseY - dragOffsetY, 0, height - scaledScenH);
                     scenarioX = newSX;
@@ -481,7 +481,7 @@ public class InterfaceEditScreen extends Screen {
      * within 32 px of the centre count, while the box reaches 44 px below it.
      */
     private boolean isInsideCompass(int mx, int my) {
-        int r = (int)(28 * config.getCompassScale());
+        int r = (int)(CompassRenderer.RADIUS * config.getCompassScale());
         int dx = mx - compassCX;
         int dy = my - compassCY;
         return dx * dx + dy * dy <= (r + 4) * (r + 4);
@@ -489,7 +489,7 @@ public class InterfaceEditScreen extends Screen {
 
     private boolean isInsideScenario(int mx, int my) {
         int scaledScenW = (int) (scenarioW * config.getScenarioScale());
-        int scaledScenH = (int) (32 * config.getScenarioScale());
+        int scaledScenH = (int) (ScenarioIndicator.PREVIEW_HEIGHT * config.getScenarioScale());
         return mx >= scenarioX && mx <= scenarioX + scaledScenW
                 && my >= scenarioY && my <= scenarioY + scaledScenH;
     }

@@ -30,7 +30,7 @@ public final class DisguiseRenderers {
     /**
      * Keyed by namespaced mob id, filled once in the static block and only read afterwards.
      */
-    private static final Map<String, DisguiseRenderer> R = new HashMap<>();
+    private static final Map<String, DisguiseRenderer> RENDERERS = new HashMap<>();
 
     private static final int WHITE = 0xFFFFFFFF;
 
@@ -47,7 +47,7 @@ public final class DisguiseRenderers {
 
     static {
         // ZOMBIE
-        R.put("minecraft:zombie", (avatarState, poseStack, collector, light) -> {
+        RENDERERS.put("minecraft:zombie", (avatarState, poseStack, collector, light) -> {
             // A fresh model is baked on every call, so no animation state carries over between
             // avatars or frames.
             ZombieModel<ZombieRenderState> model = new ZombieModel<>(
@@ -57,7 +57,7 @@ public final class DisguiseRenderers {
         });
 
         // DROWNED
-        R.put("minecraft:drowned", (avatarState, poseStack, collector, light) -> {
+        RENDERERS.put("minecraft:drowned", (avatarState, poseStack, collector, light) -> {
             DrownedModel model = new DrownedModel(
                     Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.DROWNED));
             ZombieRenderState z = toZombieState(avatarState);
@@ -65,7 +65,7 @@ public final class DisguiseRenderers {
         });
 
         // SKELETON
-        R.put("minecraft:skeleton", (avatarState, poseStack, collector, light) -> {
+        RENDERERS.put("minecraft:skeleton", (avatarState, poseStack, collector, light) -> {
             SkeletonModel<SkeletonRenderState> model = new SkeletonModel<>(
                     Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.SKELETON));
             SkeletonRenderState sk = toSkeletonState(avatarState);
@@ -73,7 +73,7 @@ public final class DisguiseRenderers {
         });
 
         // PIGLIN
-        R.put("minecraft:piglin", (avatarState, poseStack, collector, light) -> {
+        RENDERERS.put("minecraft:piglin", (avatarState, poseStack, collector, light) -> {
             AdultPiglinModel model = new AdultPiglinModel(
                     Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PIGLIN));
             PiglinRenderState pg = toPiglinState(avatarState);
@@ -81,7 +81,7 @@ public final class DisguiseRenderers {
         });
 
         // ZOMBIFIED_PIGLIN — piglin model with the zombified piglin texture.
-        R.put("minecraft:zombified_piglin", (avatarState, poseStack, collector, light) -> {
+        RENDERERS.put("minecraft:zombified_piglin", (avatarState, poseStack, collector, light) -> {
             // Uses the piglin layer; only the texture differs from the plain piglin entry.
             AdultPiglinModel model = new AdultPiglinModel(
                     Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PIGLIN));
@@ -91,12 +91,12 @@ public final class DisguiseRenderers {
     }
 
     /**
-     * Unknown or null-free unmatched ids fall back to the zombie renderer, so this never returns
+     * Unknown or null ids fall back to the zombie renderer, so this never returns
      * null while the zombie entry is registered.
      */
     public static DisguiseRenderer find(String mobId) {
-        DisguiseRenderer r = R.get(mobId);
-        return r != null ? r : R.get("minecraft:zombie");
+        DisguiseRenderer r = RENDERERS.get(mobId);
+        return r != null ? r : RENDERERS.get("minecraft:zombie");
     }
 
     /**

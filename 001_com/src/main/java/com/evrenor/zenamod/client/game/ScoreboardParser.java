@@ -3,7 +3,6 @@ package com.evrenor.zenamod.client.game;
 import com.evrenor.zenamod.client.network.ModQoLPackets;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -139,8 +138,7 @@ public class ScoreboardParser {
     private static List<String> getSidebarLines(Scoreboard scoreboard, Objective objective) {
         List<String> result = new ArrayList<>();
 
-        Collection<PlayerScoreEntry> scoreEntries = scoreboard.listPlayerScores(objective);
-        List<PlayerScoreEntry> entries = new ArrayList<>(scoreEntries);
+        List<PlayerScoreEntry> entries = new ArrayList<>(scoreboard.listPlayerScores(objective));
         // Highest score first, the same top-to-bottom order the sidebar displays.
         entries.sort(Comparator.comparingInt(PlayerScoreEntry::value).reversed());
 

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tracks which players are currently disguised as mobs.
- * Updated by DisguiseNetworking when server packets arrive.
+ * Updated by DisguisePackets when server packets arrive.
  */
 public class DisguiseTracker {
     // Maps player UUID -> mob entity ID (e.g. "minecraft:zombie")

@@ -145,8 +145,8 @@ public final class RaceHudWeb {
         if (cps != null) {
             for (int i = 0; i < cps.length; i++) {
                 if (i > 0) sb.append(',');
-                sb.append('[').append(r(cps[i][0])).append(',').append(r(cps[i][1]))
-                        .append(',').append(r(cps[i][2])).append(']');
+                sb.append('[').append(fmt(cps[i][0])).append(',').append(fmt(cps[i][1]))
+                        .append(',').append(fmt(cps[i][2])).append(']');
             }
         }
         sb.append("],\"pads\":[");
@@ -154,7 +154,7 @@ public final class RaceHudWeb {
         if (pads != null) {
             for (int i = 0; i < pads.length; i++) {
                 if (i > 0) sb.append(',');
-                sb.append('[').append(r(pads[i][0])).append(',').append(r(pads[i][1])).append(']');
+                sb.append('[').append(fmt(pads[i][0])).append(',').append(fmt(pads[i][1])).append(']');
             }
         }
         return sb.append("]}").toString();
@@ -184,7 +184,7 @@ public final class RaceHudWeb {
         sb.append("{\"t\":").append(ZenaRaceClient.displayMs())
                 .append(",\"r\":").append(ZenaRaceClient.isRunning() ? 1 : 0)
                 .append(",\"f\":").append(ZenaRaceClient.isFrozen() ? 1 : 0)
-                .append(",\"sp\":").append(r(kmh))
+                .append(",\"sp\":").append(fmt(kmh))
                 .append(",\"lap\":").append(ZenaRaceClient.getLap())
                 .append(",\"laps\":").append(ZenaRaceClient.getLaps())
                 .append(",\"cp\":").append(ZenaRaceClient.getCp())
@@ -194,18 +194,18 @@ public final class RaceHudWeb {
                 .append(",\"best\":").append(ZenaRaceClient.getBestLapMs())
                 .append(",\"mode\":\"").append(jsonEscape(ZenaRaceClient.getMode())).append('"')
                 .append(",\"name\":\"").append(jsonEscape(ZenaRaceClient.getCircuitName())).append('"')
-                .append(",\"x\":").append(r(controlled.getX()))
-                .append(",\"z\":").append(r(controlled.getZ()))
-                .append(",\"yaw\":").append(r(controlled.getYRot()));
+                .append(",\"x\":").append(fmt(controlled.getX()))
+                .append(",\"z\":").append(fmt(controlled.getZ()))
+                .append(",\"yaw\":").append(fmt(controlled.getYRot()));
 
         // classement à chaque nouveau STATE, renvoyé de force tous les 40 pushs
         pushTick++;
         // At 20 pushes per second, this sends the standings again about every 2 s even when no new
         // STATE arrived.
-        String st = ZenaRaceClient.consumeStandings(pushTick % 40 == 0);
+        String standings = ZenaRaceClient.consumeStandings(pushTick % 40 == 0);
         // "st" is already JSON text from the server, so it is appended unquoted. "i" is only sent
         // along with it.
-        if (st != null) sb.append(",\"st\":").append(st)
+        if (standings != null) sb.append(",\"st\":").append(standings)
                 .append(",\"i\":").append(ZenaRaceClient.getMyIndex());
         // These getters clear themselves on read, so each event reaches the page in exactly one
         // push.
@@ -227,8 +227,8 @@ public final class RaceHudWeb {
             // driven.
             if (!e.isAlive() || e == controlled) continue;
             if (n++ > 0) sb.append(',');
-            sb.append('[').append(r(e.getX())).append(',').append(r(e.getZ()))
-                    .append(',').append(r(e.getYRot())).append(']');
+            sb.append('[').append(fmt(e.getX())).append(',').append(fmt(e.getZ()))
+                    .append(',').append(fmt(e.getYRot())).append(']');
         }
         sb.append("]}");
 
@@ -254,7 +254,7 @@ public final class RaceHudWeb {
      * Locale.US forces a '.' decimal point so the output stays valid JSON. Example: 12.345 gives
      * "12.35".
      */
-    private static String r(double v) { return String.format(Locale.US, "%.2f", v); }
+    private static String fmt(double v) { return String.format(Locale.US, "%.2f", v); }
 
     /** Échappe une chaîne pour l'inclure dans le JSON du push : `"`, `\` et
      *  tout caractère hors ASCII imprimable sont échappés. */

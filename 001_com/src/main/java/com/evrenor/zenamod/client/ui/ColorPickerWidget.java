@@ -57,7 +57,7 @@ public class ColorPickerWidget {
     /**
      * Render the color picker.
      */
-    public void render(GuiGraphicsExtractor ctx, Font tr, int mouseX, int mouseY, ZenaConfig config) {
+    public void render(GuiGraphicsExtractor ctx, Font font, int mouseX, int mouseY, ZenaConfig config) {
         if (!visible) return;
 
         // Panel background
@@ -73,29 +73,29 @@ public class ColorPickerWidget {
         ctx.fill(swatchX, swatchY, swatchX + SWATCH_SIZE, swatchY + SWATCH_SIZE, 0xFF000000 | currentColor);
         NeonUI.drawNeonBorder(ctx, swatchX, swatchY, SWATCH_SIZE, SWATCH_SIZE, currentColor);
         String hex = String.format("#%06X", currentColor);
-        ctx.text(tr, hex, swatchX + SWATCH_SIZE + 8, swatchY + 11, 0xFFFFFFFF, false);
+        ctx.text(font, hex, swatchX + SWATCH_SIZE + 8, swatchY + 11, 0xFFFFFFFF, false);
 
         // RGB sliders
         int sliderX = x + 24;
         int sliderStartY = y + 42;
         int sliderGap = 22;
 
-        drawSlider(ctx, tr, sliderX, sliderStartY, "R", r, 0xFF0000, mouseX, mouseY, config);
-        drawSlider(ctx, tr, sliderX, sliderStartY + sliderGap, "G", g, 0x00FF00, mouseX, mouseY, config);
-        drawSlider(ctx, tr, sliderX, sliderStartY + sliderGap * 2, "B", b, 0x0000FF, mouseX, mouseY, config);
+        drawSlider(ctx, font, sliderX, sliderStartY, "R", r, 0xFF0000, mouseX, mouseY, config);
+        drawSlider(ctx, font, sliderX, sliderStartY + sliderGap, "G", g, 0x00FF00, mouseX, mouseY, config);
+        drawSlider(ctx, font, sliderX, sliderStartY + sliderGap * 2, "B", b, 0x0000FF, mouseX, mouseY, config);
 
         // Reset button
         int resetX = x + 8;
         int resetY = y + HEIGHT - 20;
         String resetText = "Reset";
-        int resetW = tr.width(resetText) + 8;
+        int resetW = font.width(resetText) + 8;
         boolean resetHovered = mouseX >= resetX && mouseX < resetX + resetW
                 && mouseY >= resetY && mouseY < resetY + 12;
         int resetColor = resetHovered ? NeonUI.DANGER : NeonUI.TEXT_SECONDARY;
-        NeonUI.drawGlowText(ctx, tr, resetText, resetX + 4, resetY, resetColor);
+        NeonUI.drawGlowText(ctx, font, resetText, resetX + 4, resetY, resetColor);
     }
 
-    private void drawSlider(GuiGraphicsExtractor ctx, Font tr, int sx, int sy,
+    private void drawSlider(GuiGraphicsExtractor ctx, Font font, int sx, int sy,
                             String label, int value, int channelColor, int mouseX, int mouseY, ZenaConfig config) {
         // Label
         int labelColor = switch (label) {
@@ -103,7 +103,7 @@ public class ColorPickerWidget {
             case "G" -> 0xFF44FF44;
             default  -> 0xFF4488FF;
         };
-        ctx.text(tr, label + ":", sx - 16, sy - 1, labelColor, false);
+        ctx.text(font, label + ":", sx - 16, sy - 1, labelColor, false);
 
         // Slider track (gradient from black to channel color)
         int steps = 30;
@@ -121,7 +121,7 @@ public class ColorPickerWidget {
         }
 
         // Handle
-        float ratio = (float) value / 255f;
+        float ratio = value / 255f;
         // The handle travels SLIDER_W - HANDLE_W, so at 255 it sits at sx + 146 and its right edge
         // meets the track end.
         int handleX = sx + (int)(ratio * (SLIDER_W - HANDLE_W));
@@ -131,7 +131,7 @@ public class ColorPickerWidget {
 
         // Value text
         String valText = String.valueOf(value);
-        ctx.text(tr, valText, sx + SLIDER_W + 4, sy - 1, 0xFFE8E8EE, false);
+        ctx.text(font, valText, sx + SLIDER_W + 4, sy - 1, 0xFFE8E8EE, false);
     }
 
     /**

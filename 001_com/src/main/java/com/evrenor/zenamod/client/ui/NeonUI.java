@@ -115,18 +115,18 @@ public final class NeonUI {
     /**
      * Draws opaque text with a shadow.
      */
-    public static void drawGlowText(GuiGraphicsExtractor ctx, Font tr, String text, int x, int y, int color) {
+    public static void drawGlowText(GuiGraphicsExtractor ctx, Font font, String text, int x, int y, int color) {
         // Alpha is forced to full, so callers can pass the 24-bit constants above.
-        ctx.text(tr, text, x, y, color | 0xFF000000, true);
+        ctx.text(font, text, x, y, color | 0xFF000000, true);
     }
 
     /**
      * Draws centered text with glow.
      */
-    public static void drawCenteredGlowText(GuiGraphicsExtractor ctx, Font tr, String text, int centerX, int y, int color) {
-        int w = tr.width(text);
+    public static void drawCenteredGlowText(GuiGraphicsExtractor ctx, Font font, String text, int centerX, int y, int color) {
+        int w = font.width(text);
         // Integer division shifts odd-width text half a pixel left.
-        drawGlowText(ctx, tr, text, centerX - w / 2, y, color);
+        drawGlowText(ctx, font, text, centerX - w / 2, y, color);
     }
 
     /**
@@ -144,14 +144,14 @@ public final class NeonUI {
             ctx.fill(x, y, x + fillW, y + h, (fillColor | 0xFF000000));
         }
         // Border
-        strokeRect(ctx, x, y, w, h, 0x14FFFFFF);
+        strokeRect(ctx, x, y, w, h, HAIRLINE);
     }
 
     /**
      * Draws a hairline separator, faintly tinted with color, or faint white when color is 0.
      */
     public static void drawSeparator(GuiGraphicsExtractor ctx, int x, int y, int w, int color) {
-        ctx.fill(x, y, x + w, y + 1, color == 0 ? 0x14FFFFFF : withAlpha(color, 60));
+        ctx.fill(x, y, x + w, y + 1, color == 0 ? HAIRLINE : withAlpha(color, 60));
     }
 
     /**

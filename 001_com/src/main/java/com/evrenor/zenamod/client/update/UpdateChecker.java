@@ -187,11 +187,11 @@ public class UpdateChecker {
      */
     private static boolean isNewer(String latest, String current) {
         try {
-            int[] l = parseSemver(latest);
-            int[] c = parseSemver(current);
+            int[] latestParts = parseSemver(latest);
+            int[] currentParts = parseSemver(current);
             for (int i = 0; i < 3; i++) {
-                if (l[i] > c[i]) return true;
-                if (l[i] < c[i]) return false;
+                if (latestParts[i] > currentParts[i]) return true;
+                if (latestParts[i] < currentParts[i]) return false;
             }
             return false;
         } catch (Exception e) {

@@ -76,9 +76,9 @@ public final class ZenaAllowlist {
             List<String> lines = Files.readAllLines(file);
             for (String line : lines) {
                 // Lowercased to match the lowercased host in isAllowed.
-                String s = line.trim().toLowerCase();
-                if (s.isEmpty() || s.startsWith("#")) continue;
-                domains.add(s);
+                String domain = line.trim().toLowerCase();
+                if (domain.isEmpty() || domain.startsWith("#")) continue;
+                domains.add(domain);
             }
             if (!domains.isEmpty()) LOGGER.info("Allowlist web: {}", domains);
         } catch (Exception e) {

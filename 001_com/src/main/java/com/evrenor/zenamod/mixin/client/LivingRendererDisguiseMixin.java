@@ -28,7 +28,7 @@ public abstract class LivingRendererDisguiseMixin {
 	 * ZenInfectedFlag to AvatarRenderState.
 	 */
 	@Inject(method = "submit(Lnet/minecraft/client/renderer/entity/state/LivingEntityRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;Lnet/minecraft/client/renderer/state/CameraRenderState;)V", at = @At("HEAD"), cancellable = true)
-	private void zenamod$renderDisguise(LivingEntityRenderState state, PoseStack matrices, SubmitNodeCollector vertices, CameraRenderState camera, CallbackInfo ci) {
+	private void zenamod$renderDisguise(LivingEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera, CallbackInfo ci) {
 		if (!(state instanceof AvatarRenderState)) {
 			return;
 		}
@@ -46,9 +46,9 @@ public abstract class LivingRendererDisguiseMixin {
 
 		// pushPose and popPose stay paired around the render call. Cancelling afterwards
 		// stops the rest of submit for this state.
-		matrices.pushPose();
-		DisguiseRenderers.find(mobId).render((AvatarRenderState) state, matrices, vertices, state.lightCoords);
-		matrices.popPose();
+		poseStack.pushPose();
+		DisguiseRenderers.find(mobId).render((AvatarRenderState) state, poseStack, collector, state.lightCoords);
+		poseStack.popPose();
 
 		ci.cancel();
 	}

@@ -61,7 +61,7 @@ public class CompassRenderer {
         int     distance   = state.getTrackerDistance();
         boolean hasArrow   = state.isTrackerHasArrow();
 
-        Font tr = Minecraft.getInstance().font;
+        Font font = Minecraft.getInstance().font;
 
         // Mise à l'échelle autour du centre ; les coordonnées ci-dessous restent non mises à l'échelle.
         ctx.pose().pushMatrix();
@@ -86,10 +86,10 @@ public class CompassRenderer {
         }
 
         // ── Points cardinaux ──────────────────────────────────────────────────
-        drawCardinal(ctx, tr, cx, cy, "N", 270);
-        drawCardinal(ctx, tr, cx, cy,  "S",  90);
-        drawCardinal(ctx, tr, cx, cy,  "E",   0);
-        drawCardinal(ctx, tr, cx, cy,  "W", 180);
+        drawCardinal(ctx, font, cx, cy, "N", 270);
+        drawCardinal(ctx, font, cx, cy,  "S",  90);
+        drawCardinal(ctx, font, cx, cy,  "E",   0);
+        drawCardinal(ctx, font, cx, cy,  "W", 180);
 
         // ── Aiguille : ligne vers la direction corrigée ───────────────────────
         if (hasArrow) {
@@ -124,8 +124,8 @@ public class CompassRenderer {
         // The color always follows the distance. The text is exact metres only when there is an
         // arrow; otherwise it is just the band label.
         String distText  = hasArrow ? distance + "m" : getDistanceLabel(distance);
-        int    textW     = tr.width(distText);
-        ctx.text(tr, distText, cx - textW / 2, cy + RADIUS + 4, distColor, true);
+        int    textW     = font.width(distText);
+        ctx.text(font, distText, cx - textW / 2, cy + RADIUS + 4, distColor, true);
 
         ctx.pose().popMatrix();
     }
@@ -150,14 +150,14 @@ public class CompassRenderer {
 
     // ── Cardinal ──────────────────────────────────────────────────────────────
 
-    private void drawCardinal(GuiGraphicsExtractor ctx, Font tr,
+    private void drawCardinal(GuiGraphicsExtractor ctx, Font font,
                               int cx, int cy, String letter, int angleDeg) {
         double rad = Math.toRadians(angleDeg);
         int    r   = RADIUS - 9;
         int    tx  = cx + (int)(Math.cos(rad) * r);
         int    ty  = cy + (int)(Math.sin(rad) * r);
-        int    tw  = tr.width(letter);
-        ctx.text(tr, letter, tx - tw / 2, ty - 4, CARDINAL_COLOR, true);
+        int    tw  = font.width(letter);
+        ctx.text(font, letter, tx - tw / 2, ty - 4, CARDINAL_COLOR, true);
     }
 
     // ── Primitives graphiques ─────────────────────────────────────────────────

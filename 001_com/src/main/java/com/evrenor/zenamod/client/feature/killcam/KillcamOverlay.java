@@ -112,10 +112,10 @@ public class KillcamOverlay extends Feature {
         if (!d.assists().isEmpty()) dmgText.append("  ·  Assist : ").append(String.join(", ", d.assists()));
 
         // The 5 px gap must match the roleTag offset used when drawing.
-        int lineIPrefixW = font.width(prefix) + font.width(d.killerName()) + 5 + font.width(roleTag);
+        int line1W = font.width(prefix) + font.width(d.killerName()) + 5 + font.width(roleTag);
         // The extra 70 px beside hpText leaves room for the health bar, which is only drawn when
         // more than 20 px remain.
-        int textW = Math.max(lineIPrefixW, Math.max(font.width(line2),
+        int textW = Math.max(line1W, Math.max(font.width(line2),
                 Math.max(font.width(hpText) + 70, font.width(dmgText.toString()))));
         // Left margin, head, gap, text, gap and arrow column. The same 7 + HEAD + 8 gives tx
         // below.
@@ -208,8 +208,8 @@ public class KillcamOverlay extends Feature {
         ctx.pose().popMatrix();
 
         // This is the horizontal distance at render time, not d.distance().
-        String d2 = String.format(Locale.ROOT, "%.0fm", horiz);
-        ctx.text(font, d2, cx - font.width(d2) / 2, cy + 13, NeonUI.withAlpha(0xA0A0AB, a), true);
+        String distText = String.format(Locale.ROOT, "%.0fm", horiz);
+        ctx.text(font, distText, cx - font.width(distText) / 2, cy + 13, NeonUI.withAlpha(0xA0A0AB, a), true);
     }
 
     /**

@@ -115,7 +115,7 @@ public class LeaderboardScreen extends Screen {
         // Height left after the title area, margins, header and pagination row. For example,
         // height 300 gives 300-30-16-22-4-22-8 = 198, which is 198/18 = 11 rows. The floor of 5
         // rows can push the panel past the bottom of a very small window.
-        int availableForRows = height - 30 - 16 - HEADER_ROW_HEIGHT - 4 - PAGINATION_ROW_HEIGHT - 8;
+        int availableForRows = height - TITLE_AREA_HEIGHT - 16 - HEADER_ROW_HEIGHT - 4 - PAGINATION_ROW_HEIGHT - 8;
         rowsPerPage = Math.max(5, availableForRows / ROW_HEIGHT);
     }
 
@@ -201,7 +201,7 @@ public class LeaderboardScreen extends Screen {
         // The translation covers only the panel. It is popped before the card, which uses its own
         // horizontal slide.
         ctx.pose().pushMatrix();
-        ctx.pose().translate(0, (float) slideOffset);
+        ctx.pose().translate(0, slideOffset);
 
         int accent1 = NeonUI.accent1(cfg);
         int centerX = width / 2;
@@ -224,8 +224,7 @@ public class LeaderboardScreen extends Screen {
         NeonUI.drawPanel(ctx, panelX, panelY, panelW, panelH, cfg);
 
         // Header
-        int headerTop = panelY + 2;
-        headerY = headerTop;
+        headerY = panelY + 2;
         ctx.fill(panelX + 1, headerY, panelX + panelW - 1, headerY + HEADER_ROW_HEIGHT, NeonUI.withAlpha(0x000000, 0x60));
         int headerTextY = headerY + 6;
 
@@ -606,7 +605,7 @@ public class LeaderboardScreen extends Screen {
     private int kdColor(double kd) {
         // K/D of 2 or more is green, 1 up to 2 is cyan, below 1 is red.
         if (kd >= 2.0) return 0x2ECC71;
-        if (kd >= 1.0) return 0x00DDFF;
+        if (kd >= 1.0) return COLOR_CYAN;
         return 0xFF5E5E;
     }
 
@@ -673,7 +672,7 @@ public class LeaderboardScreen extends Screen {
                 // Row from the vertical offset, e.g. 40 px below the first row gives 40/18 = 2,
                 // the third row. mouseY >= dataRowsStartY keeps the index non-negative. Clicks
                 // below the last row fall through to the pagination buttons.
-                int rowIndex = (int)((mouseY - (double)dataRowsStartY) / ROW_HEIGHT);
+                int rowIndex = (int)((mouseY - dataRowsStartY) / ROW_HEIGHT);
                 if (rowIndex >= 0 && rowIndex < formattedRows.size()) {
                     FormattedRow clicked = formattedRows.get(rowIndex);
                     // Rows are matched by pseudo, so clicking the open player's row again closes

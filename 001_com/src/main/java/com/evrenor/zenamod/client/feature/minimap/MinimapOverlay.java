@@ -194,15 +194,15 @@ public class MinimapOverlay extends Feature {
         for (int y = top; y >= bottom; y--) {
             BlockState state = level.getBlockState(pos.set(x, y, z));
             if (state.isAir()) continue;
-            MapColor mc = state.getMapColor(level, pos);
-            if (mc == MapColor.NONE) continue; // blocks that don't show on maps
+            MapColor mapColor = state.getMapColor(level, pos);
+            if (mapColor == MapColor.NONE) continue; // blocks that don't show on maps
             // Reads the northern height before this row overwrites it.
             int north = prevHeights[col];
             prevHeights[col] = y;
             // MapColor is only the fallback while the state's real color is unresolved.
             int argb = colors.colorOf(state, level, pos);
             if (argb == BlockColorCache.UNKNOWN) {
-                argb = mc.calculateARGBColor(MapColor.Brightness.HIGH);
+                argb = mapColor.calculateARGBColor(MapColor.Brightness.HIGH);
             }
             boolean fluid = !state.getFluidState().isEmpty();
 
@@ -217,13 +217,13 @@ public class MinimapOverlay extends Feature {
             if (y > buildY + 1) shade = 1.00f;
 
             // A slight fade per block of depth below the player.
-            float depth = shade * Mth.clamp(1f - (buildY - 1 - y) * 0.035f, 0.50f, 1.00f);
+            float brightness = shade * Mth.clamp(1f - (buildY - 1 - y) * 0.035f, 0.50f, 1.00f);
             // The fade factor is 1 down to Y-1 and reaches its 0.5 floor about 15 blocks lower.
             // Ten blocks below gives 1 - 10*0.035 = 0.65, and with the flat 0.86 shade that is
             // 0.559.
-            int red = (int) (((argb >> 16) & 0xFF) * depth);
-            int green = (int) (((argb >> 8) & 0xFF) * depth);
-            int blue = (int) ((argb & 0xFF) * depth);
+            int red = (int) (((argb >> 16) & 0xFF) * brightness);
+            int green = (int) (((argb >> 8) & 0xFF) * brightness);
+            int blue = (int) ((argb & 0xFF) * brightness);
             return 0xFF000000 | (red << 16) | (green << 8) | blue;
         }
         prevHeights[col] = bottom - 1; // a missed column must not create a fake slope later

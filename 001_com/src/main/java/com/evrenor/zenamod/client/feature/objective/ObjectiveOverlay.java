@@ -83,7 +83,7 @@ public class ObjectiveOverlay extends Feature {
         }
 
         Minecraft client = Minecraft.getInstance();
-        Font tr = client.font;
+        Font font = client.font;
         int screenW = client.getWindow().getGuiScaledWidth();
 
         // A negative configured X centres the bar; for example screenW 400 gives barX (400 - 150)
@@ -100,15 +100,15 @@ public class ObjectiveOverlay extends Feature {
 
         // Title and counter sit 12 px above barY, so a barY below 12 draws them partly off the top
         // of the screen.
-        drawContext.text(tr, titleText, barX, barY - 12, titleColor, true);
+        drawContext.text(font, titleText, barX, barY - 12, titleColor, true);
 
-        int progressW = tr.width(progressText);
+        int progressW = font.width(progressText);
         // The counter is right-aligned to the bar's right edge, whatever its width.
         int progressX = barX + BAR_WIDTH - progressW;
-        drawContext.text(tr, progressText, progressX, barY - 12, progressColor, true);
+        drawContext.text(font, progressText, progressX, barY - 12, progressColor, true);
 
         // Progression en pourcentage
-        float progress = (target > 0) ? (float) current / (float) target : 0f;
+        float progress = (target > 0) ? (float) current / target : 0f;
         // Clamping keeps current > target or negative values inside the bar; a target of 0 or less
         // gives an empty bar.
         progress = Math.min(1f, Math.max(0f, progress));

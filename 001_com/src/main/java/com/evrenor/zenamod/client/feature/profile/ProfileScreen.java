@@ -201,12 +201,12 @@ public class ProfileScreen extends NeonScreen {
         } else {
             // Fallback definitif : placeholder neon
             ctx.fill(x, y, x + size, y + size, NeonUI.withAlpha(0x26262B, 0xCC));
-            NeonUI.drawNeonBorder(ctx, x, y, size, size, 0x6E6E78); // text dark placeholder border
+            NeonUI.drawNeonBorder(ctx, x, y, size, size, COLOR_GRAY); // text dark placeholder border
             // Shows "..." while the cache is still fetching this name, otherwise "?".
-            String q = SkinCache.isLoading(playerName) ? "..." : "?";
-            int qw = font.width(q);
+            String placeholder = SkinCache.isLoading(playerName) ? "..." : "?";
+            int placeholderW = font.width(placeholder);
             // (size - 8) / 2 centres text of about 8 px height vertically.
-            NeonUI.drawGlowText(ctx, font, q, x + (size - qw) / 2, y + (size - 8) / 2, COLOR_DIM);
+            NeonUI.drawGlowText(ctx, font, placeholder, x + (size - placeholderW) / 2, y + (size - 8) / 2, COLOR_DIM);
         }
 
         // Bordure accent1 autour de la tete

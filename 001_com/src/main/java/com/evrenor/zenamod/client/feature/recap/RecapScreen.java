@@ -23,7 +23,7 @@ public class RecapScreen extends Screen {
 
     private static final int COLOR_GOLD = 0xF59E0B;
     private static final int COLOR_LIME = 0x2ECC71;
-    private static final int COLOR_MAGENTA = 0xFF5E5E;
+    private static final int COLOR_RED = 0xFF5E5E;
     private static final int COLOR_CYAN = 0x00DDFF;
     private static final int COLOR_LABEL = 0xA0A0AB;
     private static final int COLOR_DIM = 0x6E6E78;
@@ -72,9 +72,8 @@ public class RecapScreen extends Screen {
         // = 2.
         int slideOffset = (int) ((1.0f - progress) * 20);
         // fade du fond : alpha 0→192
-        float alphaF = progress;
         // At progress 0.875 the alpha is 168.
-        int overlayAlpha = (int) (0xC0 * alphaF);
+        int overlayAlpha = (int) (0xC0 * progress);
         ctx.fill(0, 0, this.width, this.height, NeonUI.withAlpha(cfg.getThemeBgBase(), overlayAlpha));
         // Everything drawn before the popMatrix at the end is shifted by slideOffset, so this push
         // and that pop must stay paired.
@@ -134,7 +133,7 @@ public class RecapScreen extends Screen {
         drawStatCard(ctx, panelX, y, statCardW, statCardH,
                 "⚔", "Kills", String.valueOf(stats.kills), COLOR_LIME, cfg);
         drawStatCard(ctx, panelX + statCardW + 8, y, statCardW, statCardH,
-                "💀", "Morts", String.valueOf(stats.deaths), COLOR_MAGENTA, cfg);
+                "💀", "Morts", String.valueOf(stats.deaths), COLOR_RED, cfg);
 
         y += statCardH + 6;
 

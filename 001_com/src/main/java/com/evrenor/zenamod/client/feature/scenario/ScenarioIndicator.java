@@ -95,37 +95,37 @@ public class ScenarioIndicator extends Feature {
                 ? (float) (DISPLAY_DURATION_MS - elapsed) / FADE_DURATION_MS
                 : 1.0f;
 
-        Font tr = client.font;
+        Font font = client.font;
         int screenW = client.getWindow().getGuiScaledWidth();
 
         String titleLine = "⚡ Scénario: " + displayedScenario;
         String descLine = displayedDescription;
 
         // The 20 is the 10 px left text inset plus 10 px of room on the right.
-        int panelWidth = Math.max(tr.width(titleLine), tr.width(descLine)) + 20;
+        int panelWidth = Math.max(font.width(titleLine), font.width(descLine)) + 20;
         int panelHeight = PREVIEW_HEIGHT;
         // A negative configured X means the panel is centred horizontally, at its scaled width.
         int panelX = (config.getScenarioX() >= 0) ? config.getScenarioX() : (screenW - (int) (panelWidth * config.getScenarioScale())) / 2;
         int panelY = config.getScenarioY();
 
-        renderPanel(ctx, tr, panelX, panelY, panelWidth, panelHeight, titleLine, descLine, alpha, config.getScenarioScale());
+        renderPanel(ctx, font, panelX, panelY, panelWidth, panelHeight, titleLine, descLine, alpha, config.getScenarioScale());
     }
 
     /**
      * Rendu du panneau d'indicateur de scénario (utilisé aussi par la preview de l'éditeur HUD).
      */
-    public static void renderPanel(GuiGraphicsExtractor ctx, Font tr,
+    public static void renderPanel(GuiGraphicsExtractor ctx, Font font,
                                     int panelX, int panelY, int panelWidth, int panelHeight,
                                     String titleLine, String descLine,
                                     float alpha) {
-        renderPanel(ctx, tr, panelX, panelY, panelWidth, panelHeight, titleLine, descLine, alpha, 1.0f);
+        renderPanel(ctx, font, panelX, panelY, panelWidth, panelHeight, titleLine, descLine, alpha, 1.0f);
     }
 
     /**
      * Rendu du panneau d'indicateur de scénario avec shrink (utilisé aussi par la preview de l'éditeur HUD).
      * Le shrink réduit la taille visuelle depuis le coin haut-gauche du panneau.
      */
-    public static void renderPanel(GuiGraphicsExtractor ctx, Font tr,
+    public static void renderPanel(GuiGraphicsExtractor ctx, Font font,
                                     int panelX, int panelY, int panelWidth, int panelHeight,
                                     String titleLine, String descLine,
                                     float alpha, float scale) {
@@ -152,7 +152,7 @@ public class ScenarioIndicator extends Feature {
         int titleColor = NeonUI.withAlpha(0xFFFFFF, (int) (alpha * 255.0f));
         int tx = panelX + 10;
         int ty = panelY + 5;
-        ctx.text(tr, titleLine, tx, ty, titleColor, true);
+        ctx.text(font, titleLine, tx, ty, titleColor, true);
 
         // Description
         int descColor = NeonUI.withAlpha(0xA0A0AB, (int) (alpha * 255.0f));
@@ -160,7 +160,7 @@ public class ScenarioIndicator extends Feature {
         // The description sits 13 px below the title (y + 5 vs y + 18), inside the 32 px panel
         // height.
         int dy = panelY + 18;
-        ctx.text(tr, descLine, dx, dy, descColor, true);
+        ctx.text(font, descLine, dx, dy, descColor, true);
 
         ctx.pose().popMatrix();
     }

@@ -71,7 +71,7 @@ public class ZoneAlertOverlay extends Feature {
         if (activeAlerts.isEmpty()) return;
 
         Minecraft client = Minecraft.getInstance();
-        Font tr = client.font;
+        Font font = client.font;
         int screenW = client.getWindow().getGuiScaledWidth();
 
         // Couleurs avec opacité configurable
@@ -105,7 +105,7 @@ public class ZoneAlertOverlay extends Feature {
                 colorRgb = 0xA0A0AB;
             }
 
-            int textWidth = tr.width(text);
+            int textWidth = font.width(text);
             int panelWidth = textWidth + PANEL_PADDING_H * 2;
             // 8 px of text plus 4 px padding above and below makes a 16 px panel.
             int panelHeight = 8 + PANEL_PADDING_V * 2;
@@ -130,7 +130,7 @@ public class ZoneAlertOverlay extends Feature {
             int tx = panelX + PANEL_PADDING_H;
             int ty = panelY + PANEL_PADDING_V;
             int textColor = NeonUI.withAlpha(colorRgb, (int) (255.0f * alpha));
-            drawContext.text(tr, text, tx, ty, textColor, true);
+            drawContext.text(font, text, tx, ty, textColor, true);
 
             // Each alert takes 16 + 2 = 18 px, so the third starts at Y + 36.
             y += panelHeight + 2; // espacement entre les alertes
