@@ -115,7 +115,7 @@ public class InterfaceEditScreen extends class_437 {
                 compassCX - field_22793.method_1727(cLabel) / 2, compassCY - r - 12, LABEL_COLOR);
 
         // ── Scénario d'exemple (rendu avec vraie fonction statique)
-        int scenH = 32;
+        int scenH = ScenarioIndicator.PREVIEW_HEIGHT;
         ScenarioIndicator.renderPanel(ctx, field_22793, scenarioX, scenarioY, scenarioW, scenH,
                 SCENARIO_TITLE, SCENARIO_DESC, 1.0f);
         boolean scenHover = isInsideScenario(mouseX, mouseY) || dragging == DragTarget.SCENARIO;
@@ -190,7 +190,7 @@ public class InterfaceEditScreen extends class_437 {
                     config.setCompassY(compassCY);
                 }
                 case SCENARIO -> {
-                    int scenH = 32;
+                    int scenH = ScenarioIndicator.PREVIEW_HEIGHT;
                     int newSX = class_3532.method_15340((int) mouseX - dragOffsetX, 0, field_22789 - scenarioW);
                     int newSY = class_3532.method_15340((int) mouseY - dragOffsetY, 0, field_22790 - scenH);
                     scenarioX = newSX;
@@ -242,7 +242,7 @@ public class InterfaceEditScreen extends class_437 {
     }
 
     private boolean isInsideScenario(int mx, int my) {
-        int h = 32;
+        int h = ScenarioIndicator.PREVIEW_HEIGHT;
         return mx >= scenarioX && mx <= scenarioX + scenarioW
                 && my >= scenarioY && my <= scenarioY + h;
     }

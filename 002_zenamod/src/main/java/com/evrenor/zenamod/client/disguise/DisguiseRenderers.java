@@ -8,7 +8,7 @@ public final class DisguiseRenderers {
      * This map is filled once in the static block and only read afterwards. The "minecraft:zombie"
      * key must stay, because find falls back to it.
      */
-    private static final Map<String, DisguiseRenderer> R = new HashMap<>();
+    private static final Map<String, DisguiseRenderer> RENDERERS = new HashMap<>();
 
     private static final net.minecraft.class_2960 ZOMBIE_TEX =
             net.minecraft.class_2960.method_60655("minecraft", "textures/entity/zombie/zombie.png");
@@ -23,14 +23,14 @@ public final class DisguiseRenderers {
 
     static {
         // --- Drowned ---
-        R.put("minecraft:drowned", (st, ms, vcp, light) -> {
+        RENDERERS.put("minecraft:drowned", (st, ms, vcp, light) -> {
             net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-            net.minecraft.class_5599 ctx = mc.method_31974();
+            net.minecraft.class_5599 modelLoader = mc.method_31974();
 
-            // A new model is built from the context on every call. Nothing is cached between
+            // A new model is built from the model loader on every call. Nothing is cached between
             // frames.
-            net.minecraft.class_564 ent = new net.minecraft.class_564(
-                    ctx.method_32072(net.minecraft.class_5602.field_27554)
+            net.minecraft.class_564 model = new net.minecraft.class_564(
+                    modelLoader.method_32072(net.minecraft.class_5602.field_27554)
             );
 
             // The drowned disguise reuses the zombie state conversion. Only its model and texture
@@ -49,25 +49,25 @@ public final class DisguiseRenderers {
 
             // The state must be applied before the model is drawn below, or the pose from the
             // previous call would be used.
-            ent.method_17791(zst);
+            model.method_17791(zst);
 
-            net.minecraft.class_4588 vc = vcp.getBuffer(ent.method_23500(DROWNED_TEX));
-            ent.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
+            net.minecraft.class_4588 vc = vcp.getBuffer(model.method_23500(DROWNED_TEX));
+            model.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
 
             // Items are drawn inside the outer save/restore pair so they inherit the body
             // transform. The helmet uses offset 0.25 and scale 0.58.
-            renderBipedItems(ent, st, ms, vcp, light, 0.25f, 0.58f);
+            renderBipedItems(model, st, ms, vcp, light, 0.25f, 0.58f);
 
             ms.method_22909();
         });
 
         // --- Skeleton ---
-        R.put("minecraft:skeleton", (st, ms, vcp, light) -> {
+        RENDERERS.put("minecraft:skeleton", (st, ms, vcp, light) -> {
             net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-            net.minecraft.class_5599 ctx = mc.method_31974();
+            net.minecraft.class_5599 modelLoader = mc.method_31974();
 
-            net.minecraft.class_606<net.minecraft.class_10066> ent = new net.minecraft.class_606<>(
-                    ctx.method_32072(net.minecraft.class_5602.field_27599)
+            net.minecraft.class_606<net.minecraft.class_10066> model = new net.minecraft.class_606<>(
+                    modelLoader.method_32072(net.minecraft.class_5602.field_27599)
             );
 
             net.minecraft.class_10066 sst = toSkeletonState(st);
@@ -77,23 +77,23 @@ public final class DisguiseRenderers {
             ms.method_22905(-1.0F, -1.0F, 1.0F);
             ms.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(sst.field_53446 - 180.0F));
 
-            ent.method_19690(sst);
+            model.method_19690(sst);
 
-            net.minecraft.class_4588 vc = vcp.getBuffer(ent.method_23500(SKELETON_TEX));
-            ent.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
+            net.minecraft.class_4588 vc = vcp.getBuffer(model.method_23500(SKELETON_TEX));
+            model.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
 
-            renderBipedItems(ent, st, ms, vcp, light, 0.25f, 0.58f);
+            renderBipedItems(model, st, ms, vcp, light, 0.25f, 0.58f);
 
             ms.method_22909();
         });
 
         // --- Piglin ---
-        R.put("minecraft:piglin", (st, ms, vcp, light) -> {
+        RENDERERS.put("minecraft:piglin", (st, ms, vcp, light) -> {
             net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-            net.minecraft.class_5599 ctx = mc.method_31974();
+            net.minecraft.class_5599 modelLoader = mc.method_31974();
 
-            net.minecraft.class_4840 ent = new net.minecraft.class_4840(
-                    ctx.method_32072(net.minecraft.class_5602.field_27622)
+            net.minecraft.class_4840 model = new net.minecraft.class_4840(
+                    modelLoader.method_32072(net.minecraft.class_5602.field_27622)
             );
 
             net.minecraft.class_10054 pst = toPiglinState(st);
@@ -103,26 +103,26 @@ public final class DisguiseRenderers {
             ms.method_22905(-1.0F, -1.0F, 1.0F);
             ms.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(pst.field_53446 - 180.0F));
 
-            ent.method_24803(pst);
+            model.method_24803(pst);
 
-            net.minecraft.class_4588 vc = vcp.getBuffer(ent.method_23500(PIGLIN_TEX));
-            ent.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
+            net.minecraft.class_4588 vc = vcp.getBuffer(model.method_23500(PIGLIN_TEX));
+            model.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
 
             // Piglins use a larger helmet offset and scale than the biped mobs: 0.30 and 0.70.
-            renderPiglinItems(ent, st, ms, vcp, light, 0.30f, 0.70f);
+            renderPiglinItems(model, st, ms, vcp, light, 0.30f, 0.70f);
 
             ms.method_22909();
         });
 
         // --- Zombified Piglin ---
-        R.put("minecraft:zombified_piglin", (st, ms, vcp, light) -> {
+        RENDERERS.put("minecraft:zombified_piglin", (st, ms, vcp, light) -> {
             net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-            net.minecraft.class_5599 ctx = mc.method_31974();
+            net.minecraft.class_5599 modelLoader = mc.method_31974();
 
             // The piglin and zombified piglin share the same model and layer. Only the texture
             // differs.
-            net.minecraft.class_4840 ent = new net.minecraft.class_4840(
-                    ctx.method_32072(net.minecraft.class_5602.field_27622)
+            net.minecraft.class_4840 model = new net.minecraft.class_4840(
+                    modelLoader.method_32072(net.minecraft.class_5602.field_27622)
             );
 
             net.minecraft.class_10054 pst = toPiglinState(st);
@@ -132,24 +132,24 @@ public final class DisguiseRenderers {
             ms.method_22905(-1.0F, -1.0F, 1.0F);
             ms.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(pst.field_53446 - 180.0F));
 
-            ent.method_24803(pst);
+            model.method_24803(pst);
 
-            net.minecraft.class_4588 vc = vcp.getBuffer(ent.method_23500(ZOMBIFIED_PIGLIN_TEX));
-            ent.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
+            net.minecraft.class_4588 vc = vcp.getBuffer(model.method_23500(ZOMBIFIED_PIGLIN_TEX));
+            model.method_60879(ms, vc, light, net.minecraft.class_4608.field_21444);
 
-            renderPiglinItems(ent, st, ms, vcp, light, 0.30f, 0.70f);
+            renderPiglinItems(model, st, ms, vcp, light, 0.30f, 0.70f);
 
             ms.method_22909();
         });
 
         // This entry is also the fallback for every unmatched id in find.
-        R.put("minecraft:zombie",
-                (DisguiseRenderer) (state, ms, vcp, light) -> {
+        RENDERERS.put("minecraft:zombie",
+                (state, ms, vcp, light) -> {
                     net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-                    net.minecraft.class_5599 ctx = mc.method_31974();
+                    net.minecraft.class_5599 modelLoader = mc.method_31974();
 
-                    net.minecraft.class_623<net.minecraft.class_10086> zombieEnt = new net.minecraft.class_623<>(
-                            ctx.method_32072(net.minecraft.class_5602.field_27638)
+                    net.minecraft.class_623<net.minecraft.class_10086> zombieModel = new net.minecraft.class_623<>(
+                            modelLoader.method_32072(net.minecraft.class_5602.field_27638)
                     );
 
                     net.minecraft.class_10086 zombieState = toZombieState(state);
@@ -159,22 +159,22 @@ public final class DisguiseRenderers {
                     ms.method_22905(-1.0F, -1.0F, 1.0F);
                     ms.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(zombieState.field_53446 - 180.0F));
 
-                    zombieEnt.method_17791(zombieState);
+                    zombieModel.method_17791(zombieState);
 
-                    net.minecraft.class_4588 vertices = vcp.getBuffer(zombieEnt.method_23500(ZOMBIE_TEX));
-                    zombieEnt.method_60879(ms, vertices, light, net.minecraft.class_4608.field_21444);
+                    net.minecraft.class_4588 vertices = vcp.getBuffer(zombieModel.method_23500(ZOMBIE_TEX));
+                    zombieModel.method_60879(ms, vertices, light, net.minecraft.class_4608.field_21444);
 
-                    renderBipedItems(zombieEnt, state, ms, vcp, light, 0.25f, 0.58f);
+                    renderBipedItems(zombieModel, state, ms, vcp, light, 0.25f, 0.58f);
 
                     ms.method_22909();
                 });
     }
 
     public static DisguiseRenderer find(String mobId) {
-        DisguiseRenderer r = R.get(mobId);
+        DisguiseRenderer r = RENDERERS.get(mobId);
         // Unknown ids fall back to the zombie renderer, so the result is never null. A null id
         // also falls back, because no null key is stored.
-        return r != null ? r : R.get("minecraft:zombie");
+        return r != null ? r : RENDERERS.get("minecraft:zombie");
     }
 
     /**
@@ -229,7 +229,7 @@ public final class DisguiseRenderers {
         dst.field_53414 = src.field_53414;
     }
 
-    private static void renderBipedItems(net.minecraft.class_572<?> ent, net.minecraft.class_10055 st, net.minecraft.class_4587 ms, net.minecraft.class_4597 vcp, int light,
+    private static void renderBipedItems(net.minecraft.class_572<?> model, net.minecraft.class_10055 st, net.minecraft.class_4587 ms, net.minecraft.class_4597 vcp, int light,
                                          float helmetYOffset, float helmetScale) {
         // The state object must implement ZenInfectedFlag, or this cast throws.
         ZenInfectedFlag flag = (ZenInfectedFlag) st;
@@ -243,7 +243,7 @@ public final class DisguiseRenderers {
         // Null or empty stacks are skipped, so a missing item draws nothing.
         if (main != null && !main.method_7960()) {
             ms.method_22903();
-            ent.field_3401.method_22703(ms);
+            model.field_3401.method_22703(ms);
 
             // The off hand uses the same numbers with the X offset mirrored, -0.03 against 0.03.
             ms.method_46416(-0.03f, 0.52f, -0.10f);
@@ -267,7 +267,7 @@ public final class DisguiseRenderers {
 
         if (off != null && !off.method_7960()) {
             ms.method_22903();
-            ent.field_27433.method_22703(ms);
+            model.field_27433.method_22703(ms);
 
             ms.method_46416(0.03f, 0.52f, -0.10f);
             ms.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-90.0f));
@@ -289,7 +289,7 @@ public final class DisguiseRenderers {
 
         if (head != null && !head.method_7960()) {
             ms.method_22903();
-            ent.field_3398.method_22703(ms);
+            model.field_3398.method_22703(ms);
 
             // The (-1, -1, 1) call is applied again at the head part, before the helmet offset.
             ms.method_22905(-1.0f, -1.0f, 1.0f);
@@ -323,7 +323,7 @@ public final class DisguiseRenderers {
      * This repeats renderBipedItems step for step with a class_4840 model, so placement changes
      * need to be made in both.
      */
-    private static void renderPiglinItems(net.minecraft.class_4840 ent, net.minecraft.class_10055 st, net.minecraft.class_4587 ms, net.minecraft.class_4597 vcp, int light,
+    private static void renderPiglinItems(net.minecraft.class_4840 model, net.minecraft.class_10055 st, net.minecraft.class_4587 ms, net.minecraft.class_4597 vcp, int light,
                                           float helmetYOffset, float helmetScale) {
         ZenInfectedFlag flag = (ZenInfectedFlag) st;
 
@@ -335,7 +335,7 @@ public final class DisguiseRenderers {
 
         if (main != null && !main.method_7960()) {
             ms.method_22903();
-            ent.field_3401.method_22703(ms);
+            model.field_3401.method_22703(ms);
 
             ms.method_46416(-0.03f, 0.52f, -0.10f);
             ms.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-90.0f));
@@ -357,7 +357,7 @@ public final class DisguiseRenderers {
 
         if (off != null && !off.method_7960()) {
             ms.method_22903();
-            ent.field_27433.method_22703(ms);
+            model.field_27433.method_22703(ms);
 
             ms.method_46416(0.03f, 0.52f, -0.10f);
             ms.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-90.0f));
@@ -379,7 +379,7 @@ public final class DisguiseRenderers {
 
         if (head != null && !head.method_7960()) {
             ms.method_22903();
-            ent.field_3398.method_22703(ms);
+            model.field_3398.method_22703(ms);
 
             ms.method_22905(-1.0f, -1.0f, 1.0f);
 

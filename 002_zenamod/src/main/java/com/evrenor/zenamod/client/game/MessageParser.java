@@ -75,8 +75,8 @@ public class MessageParser {
             // The victim is the name between "«" and "a été tué" or "est mort"; without "«" no
             // death is counted.
             if (deathMatcher.find()) {
-                String death = deathMatcher.group(1).trim();
-                if (nameMatches(death, myName)) {
+                String victim = deathMatcher.group(1).trim();
+                if (nameMatches(victim, myName)) {
                     state.incrementMyDeaths();
                 }
             }
@@ -88,8 +88,8 @@ public class MessageParser {
             // kill or betrayal checks handle.
             Matcher deathMatcher = DEATH_NAME_PATTERN.matcher(plain);
             if (deathMatcher.find()) {
-                String death = deathMatcher.group(1).trim();
-                if (nameMatches(death, myName)) {
+                String victim = deathMatcher.group(1).trim();
+                if (nameMatches(victim, myName)) {
                     state.incrementMyDeaths();
                 }
             }
@@ -99,8 +99,8 @@ public class MessageParser {
         if (plain.contains("trahi par")) {
             Matcher deathMatcher = DEATH_NAME_PATTERN.matcher(plain);
             if (deathMatcher.find()) {
-                String death = deathMatcher.group(1).trim();
-                if (nameMatches(death, myName)) {
+                String victim = deathMatcher.group(1).trim();
+                if (nameMatches(victim, myName)) {
                     state.incrementMyDeaths();
                 }
             }

@@ -34,19 +34,19 @@ public class ConnectScreen_InterceptConnectMixin {
         // goes ahead untouched.
         if (!shouldIntercept(address)) return;
 
-        UpdateInfo ui = UpdateChecker.fetchUpdateInfo();
-        if (!UpdateChecker.shouldPrompt(ui)) return;
+        UpdateInfo updateInfo = UpdateChecker.fetchUpdateInfo();
+        if (!UpdateChecker.shouldPrompt(updateInfo)) return;
 
         UpdatePrefs prefs = UpdatePrefs.load();
         // An ignored version is skipped only when the update is not forced. A null version can
         // never count as ignored.
-        if (ui.ZenaModVersion != null && prefs.isIgnored(ui.ZenaModVersion) && !ui.ZenaModforcedupdate) return;
+        if (updateInfo.ZenaModVersion != null && prefs.isIgnored(updateInfo.ZenaModVersion) && !updateInfo.ZenaModforcedupdate) return;
 
         // The original connect is cancelled. It is replayed later from the prompt's callback with
         // the same arguments.
         ci.cancel();
         mc.execute(() -> {
-            UpdatePromptScreen prompt = new UpdatePromptScreen(parent, ui, () -> {
+            UpdatePromptScreen prompt = new UpdatePromptScreen(parent, updateInfo, () -> {
                 // The parent screen is restored first. The connect is queued as a later task so it
                 // opens over the parent.
                 mc.execute(() -> {

@@ -31,13 +31,13 @@ public abstract class LivingRenderer_PlayerDisguiseMixin {
             at = @At("HEAD"), cancellable = true)
     private void zen$renderDisguise(class_10042 state,
                                     class_4587 matrices,
-                                    class_4597 orderedBuffer,
+                                    class_4597 vertexConsumers,
                                     int light,
                                     CallbackInfo ci) {
         // Only class_10055 states carry the ZenInfectedFlag fields, so all other entities render
         // normally.
-        if (!((Object) state instanceof class_10055)) return;
-        ZenInfectedFlag flag = (ZenInfectedFlag) (Object) state;
+        if (!(state instanceof class_10055)) return;
+        ZenInfectedFlag flag = (ZenInfectedFlag) state;
 
         UUID who = flag.zen$getUuid();
         // The UUID stays null until the update-state mixin has filled this state, and such states
@@ -50,7 +50,7 @@ public abstract class LivingRenderer_PlayerDisguiseMixin {
         // The push/pop pair keeps any transforms applied by the disguise renderer from leaking
         // into later rendering.
         matrices.method_22903();
-        DisguiseRenderers.find(mob).render((class_10055) (Object) state, matrices, orderedBuffer, light);
+        DisguiseRenderers.find(mob).render((class_10055) state, matrices, vertexConsumers, light);
         matrices.method_22909();
 
         // Cancelling at HEAD skips the whole vanilla render for this entity, not just the body.

@@ -31,10 +31,10 @@ public class LivingRenderer_UpdateStateMixin {
      */
     @Inject(method = "updateRenderState(Lnet/minecraft/entity/LivingEntity;Lnet/minecraft/client/render/entity/state/LivingEntityRenderState;F)V", at = @At("TAIL"))
     private void zen$tagPlayerState(class_1309 entity, class_10042 state, float tickDelta, CallbackInfo ci) {
-        if (!((Object) entity instanceof class_742 player)) return;
-        if (!((Object) state instanceof class_10055 plb)) return;
+        if (!(entity instanceof class_742 player)) return;
+        if (!(state instanceof class_10055 playerState)) return;
 
-        ZenInfectedFlag flag = (ZenInfectedFlag) (Object) plb;
+        ZenInfectedFlag flag = (ZenInfectedFlag) playerState;
 
         // Player UUID
         flag.zen$setUuid(player.method_5667());
@@ -46,8 +46,8 @@ public class LivingRenderer_UpdateStateMixin {
         flag.zen$setInfected(disguised);
 
         // Head rotation and equipment
-        flag.zen$setHeadYaw(plb.field_53447);
-        flag.zen$setPitch(plb.field_53448);
+        flag.zen$setHeadYaw(playerState.field_53447);
+        flag.zen$setPitch(playerState.field_53448);
         flag.zen$setMainHand(entity.method_6047().method_7972());
         flag.zen$setOffHand(entity.method_6079().method_7972());
         flag.zen$setHeadStack(entity.method_6118(class_1304.field_6169).method_7972());

@@ -28,11 +28,11 @@ public abstract class MultiplayerScreen_LockButtonsMixin {
      */
     @Inject(method = "tick", at = @At("TAIL"))
     private void evrenor$guardButtons(CallbackInfo ci) {
-        class_4267.class_504 e = field_3043.method_25334();
-        if (e == null) return;
+        class_4267.class_504 entry = field_3043.method_25334();
+        if (entry == null) return;
         // Only server entries carry a ServerInfo (LAN entries do not)
-        if (!((Object) e instanceof class_4267.class_4270)) return;
-        class_642 info = ((class_4267.class_4270) (Object) e).method_20133();
+        if (!(entry instanceof class_4267.class_4270)) return;
+        class_642 info = ((class_4267.class_4270) entry).method_20133();
         // The stored address must equal this text, ignoring case. An entry with a port or a
         // different spelling stays editable.
         boolean isEvrenor = (info != null && "play.mcserver.example".equalsIgnoreCase(info.field_3761));

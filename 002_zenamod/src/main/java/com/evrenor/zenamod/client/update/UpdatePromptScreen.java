@@ -194,10 +194,6 @@ public class UpdatePromptScreen extends class_437 {
     @Override
     public void method_25410(class_310 client, int width, int height) {
         // Re-créer l’écran garde la logique de positionnement simple
-        class_437 parentBackup = this.parent;
-        UpdateInfo infoBackup = this.info;
-        Runnable onAcceptBackup = this.onAcceptPlayAnyway;
-        String dl = downloadUrl;
-        client.method_1507(new UpdatePromptScreen(parentBackup, infoBackup, onAcceptBackup));
+        client.method_1507(new UpdatePromptScreen(this.parent, this.info, this.onAcceptPlayAnyway));
     }
 }

@@ -37,7 +37,7 @@ public final class DisguiseRenderers {
 	 * Keyed by the full id string, e.g. "minecraft:zombie". It is filled once in the static block
 	 * and only read after that.
 	 */
-	private static final Map<String, DisguiseRenderer> R = new HashMap<>();
+	private static final Map<String, DisguiseRenderer> RENDERERS = new HashMap<>();
 
 	private static final class_2960 ZOMBIE_TEX = class_2960.method_60655("minecraft", "textures/entity/zombie/zombie.png");
 	private static final class_2960 DROWNED_TEX = class_2960.method_60655("minecraft", "textures/entity/zombie/drowned.png");
@@ -47,12 +47,12 @@ public final class DisguiseRenderers {
 
 	static {
 		// ---------------- Zombie ----------------
-		R.put("minecraft:zombie", (player, matrices, vertices, light) -> {
+		RENDERERS.put("minecraft:zombie", (player, matrices, vertices, light) -> {
 			// The model is rebuilt from the baked layer on every call; nothing is kept between
 			// frames.
-			class_5599 atlas = class_310.method_1551().method_31974();
+			class_5599 modelLoader = class_310.method_1551().method_31974();
 			class_623<class_10086> model =
-					new class_623<>(atlas.method_32072(class_5602.field_27638));
+					new class_623<>(modelLoader.method_32072(class_5602.field_27638));
 
 			// The state is built from the player, so the disguise takes the player's current
 			// values.
@@ -84,11 +84,11 @@ public final class DisguiseRenderers {
 		});
 
 		// ---------------- Drowned ----------------
-		R.put("minecraft:drowned", (player, matrices, vertices, light) -> {
-			class_5599 atlas = class_310.method_1551().method_31974();
+		RENDERERS.put("minecraft:drowned", (player, matrices, vertices, light) -> {
+			class_5599 modelLoader = class_310.method_1551().method_31974();
 			// Different model class and layer; the steps around it match the zombie entry.
 			class_564 model =
-					new class_564(atlas.method_32072(class_5602.field_27554));
+					new class_564(modelLoader.method_32072(class_5602.field_27554));
 
 			class_10086 state = fromPlayerToZombieState(player);
 
@@ -109,10 +109,10 @@ public final class DisguiseRenderers {
 		});
 
 		// ---------------- Skeleton ----------------
-		R.put("minecraft:skeleton", (player, matrices, vertices, light) -> {
-			class_5599 atlas = class_310.method_1551().method_31974();
+		RENDERERS.put("minecraft:skeleton", (player, matrices, vertices, light) -> {
+			class_5599 modelLoader = class_310.method_1551().method_31974();
 			class_606<class_10066> model =
-					new class_606<>(atlas.method_32072(class_5602.field_27599));
+					new class_606<>(modelLoader.method_32072(class_5602.field_27599));
 
 			// Skeleton state, posed below with method_19690 instead of method_17791.
 			class_10066 state = fromPlayerToSkeletonState(player);
@@ -134,10 +134,10 @@ public final class DisguiseRenderers {
 		});
 
 		// ---------------- Piglin ----------------
-		R.put("minecraft:piglin", (player, matrices, vertices, light) -> {
-			class_5599 atlas = class_310.method_1551().method_31974();
+		RENDERERS.put("minecraft:piglin", (player, matrices, vertices, light) -> {
+			class_5599 modelLoader = class_310.method_1551().method_31974();
 			class_4840 model =
-					new class_4840(atlas.method_32072(class_5602.field_27622));
+					new class_4840(modelLoader.method_32072(class_5602.field_27622));
 
 			class_10054 state = fromPlayerToPiglinState(player);
 
@@ -159,11 +159,11 @@ public final class DisguiseRenderers {
 		});
 
 		// ---------------- Zombified Piglin ----------------
-		R.put("minecraft:zombified_piglin", (player, matrices, vertices, light) -> {
-			class_5599 atlas = class_310.method_1551().method_31974();
+		RENDERERS.put("minecraft:zombified_piglin", (player, matrices, vertices, light) -> {
+			class_5599 modelLoader = class_310.method_1551().method_31974();
 			// Same model layer as the piglin entry; only the texture differs.
 			class_4840 model =
-					new class_4840(atlas.method_32072(class_5602.field_27622));
+					new class_4840(modelLoader.method_32072(class_5602.field_27622));
 
 			class_10054 state = fromPlayerToPiglinState(player);
 
@@ -189,7 +189,7 @@ public final class DisguiseRenderers {
 	 * returns null. A null mobId throws.
 	 */
 	public static DisguiseRenderer find(class_2960 mobId) {
-		var r = R.get(mobId.toString());
+		var r = RENDERERS.get(mobId.toString());
 		if (r != null) return r;
 
 		// An empty namespace is retried under "minecraft"; e.g. path "piglin" becomes
@@ -198,7 +198,7 @@ public final class DisguiseRenderers {
 				? "minecraft:" + mobId.method_12832()
 				: mobId.toString();
 
-		return R.getOrDefault(key, R.get("minecraft:zombie"));
+		return RENDERERS.getOrDefault(key, RENDERERS.get("minecraft:zombie"));
 	}
 
 	// ------------------------------------------------------------------------
