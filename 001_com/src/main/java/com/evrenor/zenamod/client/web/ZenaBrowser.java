@@ -26,6 +26,7 @@ import org.cef.browser.ZenaOsrBrowser;
 import org.cef.callback.CefDragData;
 import org.cef.handler.CefRenderHandler;
 import org.cef.handler.CefScreenInfo;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -202,36 +203,36 @@ public class ZenaBrowser implements CefRenderHandler {
 
     private static int awtModifiers(int glfwMods) {
         int m = 0;
-        if ((glfwMods & 0x1) != 0) m |= MouseEvent.SHIFT_DOWN_MASK;
-        if ((glfwMods & 0x2) != 0) m |= MouseEvent.CTRL_DOWN_MASK;
-        if ((glfwMods & 0x4) != 0) m |= MouseEvent.ALT_DOWN_MASK;
+        if ((glfwMods & GLFW.GLFW_MOD_SHIFT) != 0) m |= MouseEvent.SHIFT_DOWN_MASK;
+        if ((glfwMods & GLFW.GLFW_MOD_CONTROL) != 0) m |= MouseEvent.CTRL_DOWN_MASK;
+        if ((glfwMods & GLFW.GLFW_MOD_ALT) != 0) m |= MouseEvent.ALT_DOWN_MASK;
         return m;
     }
 
     /** Code GLFW (ou LWJGL 3, mêmes valeurs) → KeyEvent.VK_*. */
     private static int glfwToVk(int key) {
-        if (key >= 48 && key <= 57) return key;     // '0'-'9' == VK
-        if (key >= 65 && key <= 90) return key;     // 'A'-'Z' == VK
-        if (key >= 290 && key <= 301) return KeyEvent.VK_F1 + (key - 290); // F1-F12
+        if (key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9) return key;     // '0'-'9' == VK
+        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return key;     // 'A'-'Z' == VK
+        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return KeyEvent.VK_F1 + (key - GLFW.GLFW_KEY_F1); // F1-F12
         return switch (key) {
-            case 256 -> KeyEvent.VK_ESCAPE;
-            case 257, 335 -> KeyEvent.VK_ENTER;
-            case 258 -> KeyEvent.VK_TAB;
-            case 259 -> KeyEvent.VK_BACK_SPACE;
-            case 260 -> KeyEvent.VK_INSERT;
-            case 261 -> KeyEvent.VK_DELETE;
-            case 262 -> KeyEvent.VK_RIGHT;
-            case 263 -> KeyEvent.VK_LEFT;
-            case 264 -> KeyEvent.VK_DOWN;
-            case 265 -> KeyEvent.VK_UP;
-            case 266 -> KeyEvent.VK_PAGE_UP;
-            case 267 -> KeyEvent.VK_PAGE_DOWN;
-            case 268 -> KeyEvent.VK_HOME;
-            case 269 -> KeyEvent.VK_END;
-            case 340, 344 -> KeyEvent.VK_SHIFT;
-            case 341, 345 -> KeyEvent.VK_CONTROL;
-            case 342, 346 -> KeyEvent.VK_ALT;
-            case 32 -> KeyEvent.VK_SPACE;
+            case GLFW.GLFW_KEY_ESCAPE -> KeyEvent.VK_ESCAPE;
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> KeyEvent.VK_ENTER;
+            case GLFW.GLFW_KEY_TAB -> KeyEvent.VK_TAB;
+            case GLFW.GLFW_KEY_BACKSPACE -> KeyEvent.VK_BACK_SPACE;
+            case GLFW.GLFW_KEY_INSERT -> KeyEvent.VK_INSERT;
+            case GLFW.GLFW_KEY_DELETE -> KeyEvent.VK_DELETE;
+            case GLFW.GLFW_KEY_RIGHT -> KeyEvent.VK_RIGHT;
+            case GLFW.GLFW_KEY_LEFT -> KeyEvent.VK_LEFT;
+            case GLFW.GLFW_KEY_DOWN -> KeyEvent.VK_DOWN;
+            case GLFW.GLFW_KEY_UP -> KeyEvent.VK_UP;
+            case GLFW.GLFW_KEY_PAGE_UP -> KeyEvent.VK_PAGE_UP;
+            case GLFW.GLFW_KEY_PAGE_DOWN -> KeyEvent.VK_PAGE_DOWN;
+            case GLFW.GLFW_KEY_HOME -> KeyEvent.VK_HOME;
+            case GLFW.GLFW_KEY_END -> KeyEvent.VK_END;
+            case GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_RIGHT_SHIFT -> KeyEvent.VK_SHIFT;
+            case GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_RIGHT_CONTROL -> KeyEvent.VK_CONTROL;
+            case GLFW.GLFW_KEY_LEFT_ALT, GLFW.GLFW_KEY_RIGHT_ALT -> KeyEvent.VK_ALT;
+            case GLFW.GLFW_KEY_SPACE -> KeyEvent.VK_SPACE;
             default -> KeyEvent.VK_UNDEFINED;
         };
     }

@@ -40,13 +40,13 @@ public final class ZenaWebFallback {
     private ZenaWebFallback() {}
 
     /**
-     * Only codes 1 and 5 get a fallback. 3, 9, 11 and 12 are ignored. Any other code shows the
-     * notice, at most once.
+     * Only OPEN_URL and OPEN_URL_GUI get a fallback. CLOSE, CLOSE_HUD, PRELOAD_URL and
+     * PRELOAD_HTML are ignored. Any other code shows the notice, at most once.
      */
     static void handlePacket(byte action, String payload) {
         switch (action) {
-            case 1:
-            case 5:
+            case ZenaWebPackets.OPEN_URL:
+            case ZenaWebPackets.OPEN_URL_GUI:
                 if (isHttpUrl(payload)) {
                     // Trimmed here because isHttpUrl tested the trimmed value.
                     openInSystemBrowser(payload.trim());
@@ -54,10 +54,10 @@ public final class ZenaWebFallback {
                     notifyUnavailableOnce();
                 }
                 return;
-            case 3:
-            case 9:
-            case 11:
-            case 12:
+            case ZenaWebPackets.CLOSE:
+            case ZenaWebPackets.CLOSE_HUD:
+            case ZenaWebPackets.PRELOAD_URL:
+            case ZenaWebPackets.PRELOAD_HTML:
                 // Actions sans repli nécessaire.
                 return;
             default:
