@@ -147,7 +147,7 @@ public class ZenamodClientFabric implements ClientModInitializer {
                 config.save();
                 // Outside a world there is no player, so the zoom changes silently.
                 if (client.player != null) {
-                    client.player.sendOverlayMessage(net.minecraft.network.chat.Component
+                    client.player.sendOverlayMessage(Component
                         .literal("Minimap : zoom x" + String.format(java.util.Locale.US, "%.1f", zoom)));
                 }
             }

@@ -189,8 +189,6 @@ public class ConfigScreen extends NeonScreen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        getOpenProgress();
-
         // Fond
         drawBackground(ctx, config);
 
@@ -313,7 +311,7 @@ public class ConfigScreen extends NeonScreen {
         // The same 16 px hit box is repeated in mouseClicked.
         boolean closeHovered = mouseX >= closeX && mouseX < closeX + 16
                 && mouseY >= closeY && mouseY < closeY + 16;
-        int closeColor = closeHovered ? 0xFF5E5E : 0xA0A0AB;
+        int closeColor = closeHovered ? NeonUI.DANGER : NeonUI.TEXT_SECONDARY;
         NeonUI.drawGlowText(ctx, font, "X", closeX + 4, closeY + 4, closeColor);
     }
 
@@ -363,7 +361,7 @@ public class ConfigScreen extends NeonScreen {
         // The label and the delay text are drawn only while their 40 px block overlaps the content
         // area.
         if (extraY + 40 > cy && extraY < cy + ch) {
-            NeonUI.drawGlowText(ctx, font, "Message Auto GG :", startX + 4, extraY, 0xA0A0AB);
+            NeonUI.drawGlowText(ctx, font, "Message Auto GG :", startX + 4, extraY, NeonUI.TEXT_SECONDARY);
             String delayText = "Délai : " + config.getAutoGGDelayMs() + " ms";
             ctx.text(font, delayText, startX + 4 + autoGGField.getWidth() + 8, extraY + 14, 0xFF6E6E78, false);
         }
@@ -462,7 +460,7 @@ public class ConfigScreen extends NeonScreen {
         startY += CARD_H + 16;
 
         // ── Manual color pickers ────────────────────────────────────────
-        NeonUI.drawGlowText(ctx, font, "Couleurs", startX + 4, startY, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, "Couleurs", startX + 4, startY, NeonUI.TEXT_SECONDARY);
         startY += 14;
 
         // 3 color swatches (accent1, accent2, accent3) + BG
@@ -494,7 +492,7 @@ public class ConfigScreen extends NeonScreen {
         // BG swatch (display only)
         int bgSwatchX = startX + 10 + (swatchSize + swatchGap) * 3;
         ctx.fill(bgSwatchX, startY, bgSwatchX + swatchSize, startY + swatchSize, NeonUI.bgBase(config));
-        NeonUI.drawNeonBorder(ctx, bgSwatchX, startY, swatchSize, swatchSize, 0x3B3B46);
+        NeonUI.drawNeonBorder(ctx, bgSwatchX, startY, swatchSize, swatchSize, NeonUI.BORDER);
         ctx.text(font, "BG", bgSwatchX + 3, startY + swatchSize + 2, 0xFF6E6E78, false);
 
         startY += swatchSize + 18;
@@ -510,7 +508,7 @@ public class ConfigScreen extends NeonScreen {
                                        : NeonUI.withAlpha(config.getThemeBgPanel(), 208);
             ctx.fill(startX, startY, startX + resetLabelW, startY + resetBtnH, resetBg);
             NeonUI.drawNeonBorder(ctx, startX, startY, resetLabelW, resetBtnH,
-                    resetHovered ? 0xFF5E5E : 0x3B3B46);
+                    resetHovered ? NeonUI.DANGER : NeonUI.BORDER);
             int resetTw = font.width(resetLabel);
             ctx.text(font, resetLabel, startX + (resetLabelW - resetTw) / 2, startY + 6,
                     resetHovered ? 0xFFFFFFFF : 0xFFA0A0AB, false);
@@ -572,7 +570,7 @@ public class ConfigScreen extends NeonScreen {
         startY += CARD_H + 12;
 
         // ── Taille ──
-        NeonUI.drawGlowText(ctx, font, "Taille : " + config.getCrosshairSize(), startX + 4, startY, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, "Taille : " + config.getCrosshairSize(), startX + 4, startY, NeonUI.TEXT_SECONDARY);
         startY += 14;
 
         int sliderW = Math.min(cw - 16, 200);
@@ -604,7 +602,7 @@ public class ConfigScreen extends NeonScreen {
         startY += 22 + 12;
 
         // ── Preview ──
-        NeonUI.drawGlowText(ctx, font, "Aperçu", startX + 4, startY, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, "Aperçu", startX + 4, startY, NeonUI.TEXT_SECONDARY);
         startY += 14;
 
         int previewSize = 60;
@@ -665,7 +663,7 @@ public class ConfigScreen extends NeonScreen {
         startY += previewSize + 12;
 
         // ── Role colors ──
-        NeonUI.drawGlowText(ctx, font, "Couleurs par rôle", startX + 4, startY, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, "Couleurs par rôle", startX + 4, startY, NeonUI.TEXT_SECONDARY);
         startY += 14;
 
         String[] roleNames = { "Humain", "Zombie", "Roi" };
@@ -713,7 +711,7 @@ public class ConfigScreen extends NeonScreen {
                                         : NeonUI.withAlpha(config.getThemeBgPanel(), 208);
         ctx.fill(startX, resetBtnY, startX + resetChW, resetBtnY + resetChH, resetChBg);
         NeonUI.drawNeonBorder(ctx, startX, resetBtnY, resetChW, resetChH,
-                resetChHovered ? 0xFF5E5E : 0x3B3B46);
+                resetChHovered ? NeonUI.DANGER : NeonUI.BORDER);
         ctx.text(font, resetChLabel, startX + 6, resetBtnY + 6,
                 resetChHovered ? 0xFFFFFFFF : 0xFFA0A0AB, false);
 
@@ -752,12 +750,12 @@ public class ConfigScreen extends NeonScreen {
                             : NeonUI.withAlpha(config.getThemeBgPanel(), 224);
         ctx.fill(startX, startY, startX + btnW, startY + btnH, bg);
         NeonUI.drawNeonBorder(ctx, startX, startY, btnW, btnH,
-                btnHovered ? config.getThemeAccent1() : 0x3B3B46);
+                btnHovered ? config.getThemeAccent1() : NeonUI.BORDER);
 
         String btnText = "Modifier les positions";
         int btw = font.width(btnText);
         NeonUI.drawGlowText(ctx, font, btnText, startX + (btnW - btw) / 2, startY + (btnH - 8) / 2,
-                btnHovered ? config.getThemeAccent1() : 0xE8E8EE);
+                btnHovered ? config.getThemeAccent1() : NeonUI.TEXT_PRIMARY);
     }
 
     // ── Section 5 : Crédits ──────────────────────────────────────────────────
@@ -784,7 +782,7 @@ public class ConfigScreen extends NeonScreen {
                              : NeonUI.withAlpha(config.getThemeBgPanel(), 224);
             ctx.fill(startX, startY, startX + cardW, startY + CREDIT_CARD_H, bg);
             NeonUI.drawNeonBorder(ctx, startX, startY, cardW, CREDIT_CARD_H,
-                    hovered ? config.getThemeAccent1() : 0x3B3B46);
+                    hovered ? config.getThemeAccent1() : NeonUI.BORDER);
 
             NeonUI.drawGlowText(ctx, font, entry[0], startX + 8, startY + 6,
                     hovered ? config.getThemeAccent1() : 0xFFFFFF);
@@ -859,7 +857,6 @@ public class ConfigScreen extends NeonScreen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
-        event.button();
         // Let the editbox handle click first (focus / text cursor)
         if (super.mouseClicked(event, doubleClick)) return true;
 

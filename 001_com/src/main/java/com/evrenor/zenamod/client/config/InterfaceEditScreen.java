@@ -116,7 +116,7 @@ public class InterfaceEditScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         int accent1Rgb = config.getThemeAccent1();
-        ctx.fill(0, 0, width, height, NeonUI.withAlpha(0x1B1B1D, 144));
+        ctx.fill(0, 0, width, height, NeonUI.withAlpha(NeonUI.PAGE_BG, 144));
 
         float hudScale = config.getHudScale();
         float compassScale = config.getCompassScale();
@@ -193,7 +193,7 @@ public class InterfaceEditScreen extends Screen {
         // Hint text
         String hint = "Glisse pour déplacer  •  Carré pour redimensionner  •  Molette pour l'échelle  •  Minimap : molette = zoom, clic droit = rotation  •  Échap pour fermer";
         int hintW = font.width(hint);
-        NeonUI.drawGlowText(ctx, font, hint, (width - hintW) / 2, height - 20, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, hint, (width - hintW) / 2, height - 20, NeonUI.TEXT_SECONDARY);
 
         // Called last so the screen's own widgets draw over the previews.
         super.extractRenderState(ctx, mouseX, mouseY, delta);
@@ -582,7 +582,7 @@ public class InterfaceEditScreen extends Screen {
     }
 
     private void drawResizeHandle(GuiGraphicsExtractor ctx, int cornerX, int cornerY, boolean hover) {
-        int color = hover ? NeonUI.accent1(config) : NeonUI.withAlpha(0xA0A0AB, 204);
+        int color = hover ? NeonUI.accent1(config) : NeonUI.withAlpha(NeonUI.TEXT_SECONDARY, 204);
         int x = cornerX - HANDLE_SIZE;
         int y = cornerY - HANDLE_SIZE;
         ctx.fill(x, y, cornerX, cornerY, color);

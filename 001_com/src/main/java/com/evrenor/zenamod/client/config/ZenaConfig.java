@@ -68,8 +68,8 @@ public class ZenaConfig {
 
     /** Generic feature check by id; unknown ids count as enabled. */
     public boolean isFeatureEnabled(String id) {
-        // Ids are the string keys used by the UI. Any id not listed, including null-free typos,
-        // reads as enabled.
+        // Ids are the string keys used by the UI. Any id not listed, such as a typo, reads as
+        // enabled.
         return switch (id) {
             case "hud_overlay" -> hudEnabled;
             case "scenario_indicator" -> scenarioIndicatorEnabled;

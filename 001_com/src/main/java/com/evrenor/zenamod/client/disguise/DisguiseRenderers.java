@@ -103,7 +103,7 @@ public final class DisguiseRenderers {
      * Submit a humanoid-shaped disguise body, plus its held and head items.
      */
     private static <S extends HumanoidRenderState> void renderBody(
-            net.minecraft.client.model.HumanoidModel<S> model,
+            HumanoidModel<S> model,
             S state,
             AvatarRenderState avatarState,
             PoseStack poseStack,
@@ -161,7 +161,7 @@ public final class DisguiseRenderers {
         poseStack.popPose();
     }
 
-    private static void submitHeadItem(net.minecraft.client.model.HumanoidModel<?> model,
+    private static void submitHeadItem(HumanoidModel<?> model,
                                        AvatarRenderState avatarState,
                                        PoseStack poseStack,
                                        SubmitNodeCollector collector,
@@ -181,9 +181,9 @@ public final class DisguiseRenderers {
         poseStack.popPose();
     }
 
-    private static void submitArmItem(net.minecraft.client.model.HumanoidModel<?> model,
+    private static void submitArmItem(HumanoidModel<?> model,
                                       HumanoidRenderState state,
-                                      net.minecraft.client.renderer.item.ItemStackRenderState item,
+                                      ItemStackRenderState item,
                                       HumanoidArm arm,
                                       PoseStack poseStack,
                                       SubmitNodeCollector collector,

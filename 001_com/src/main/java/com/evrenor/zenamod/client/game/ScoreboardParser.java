@@ -42,10 +42,7 @@ public class ScoreboardParser {
         Scoreboard scoreboard = mc.level.getScoreboard();
         Objective objective = scoreboard.getDisplayObjective(DisplaySlot.SIDEBAR);
         if (objective == null) {
-            // No sidebar
-            if (gs.getPhase() != GamePhase.GAME && gs.getPhase() == GamePhase.STARTING) {
-                // Transition STARTING → stay, waiting for real game data
-            }
+            // No sidebar: STARTING stays, waiting for real game data
             return;
         }
 

@@ -26,14 +26,11 @@ import org.slf4j.LoggerFactory;
  */
 public final class RaceHudWeb {
 
-    /**
-     * The web HUD is not rebuilt between these lines; only this cached template, the open flag and
-     * the boat scan state live here.
-     */
     private static final Logger LOGGER = LoggerFactory.getLogger("ZenaMod/RaceHud");
     private static final String LAYER = "race";
     private static final String BASE = "/assets/zenamod/race/";
 
+    // State kept between pushes: the cached template, the open flag and the boat scan.
     private static String template;
     private static boolean templateFailed = false;
     private static boolean open = false;

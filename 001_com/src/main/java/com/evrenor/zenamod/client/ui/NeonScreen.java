@@ -70,7 +70,7 @@ public abstract class NeonScreen extends Screen {
 
         // Border with fade-in
         int borderAlpha = (int) (255 * progress);
-        int borderColor = NeonUI.withAlpha(0x3B3B46, borderAlpha);
+        int borderColor = NeonUI.withAlpha(NeonUI.BORDER, borderAlpha);
         NeonUI.strokeRect(ctx, x, drawY, w, h, borderColor);
     }
 }

@@ -103,7 +103,7 @@ public class AchievementToast extends Feature {
         drawContext.fill(panelX, panelY, panelX + panelWidth, panelY + PANEL_HEIGHT,
                 NeonUI.withAlpha(bgPanelRgb, 0xD0));
         NeonUI.drawNeonBorder(drawContext, panelX, panelY, panelWidth, PANEL_HEIGHT,
-                0x3B3B46);
+                NeonUI.BORDER);
         NeonUI.drawAccentBarLeft(drawContext, panelX, panelY, PANEL_HEIGHT, GOLD_COLOR_RGB);
 
         int textX = panelX + ACCENT_BAR_WIDTH + PADDING;

@@ -125,7 +125,7 @@ public class CooldownOverlay extends Feature {
             drawContext.fill(x, y, x + 1, y + BOX_SIZE, borderColor);
             drawContext.fill(x + BOX_SIZE - 1, y, x + BOX_SIZE, y + BOX_SIZE, borderColor);
 
-            int labelColorRgb = ready ? accent1Rgb : 0xA0A0AB;
+            int labelColorRgb = ready ? accent1Rgb : NeonUI.TEXT_SECONDARY;
             NeonUI.drawGlowText(drawContext, font, name, x, y + BOX_SIZE + 2, labelColorRgb);
 
             index++;

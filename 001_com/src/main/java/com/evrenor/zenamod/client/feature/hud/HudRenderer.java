@@ -86,7 +86,7 @@ public class HudRenderer {
         ctx.pose().translate(-x, -y);
 
         ctx.fill(x, y, x + panelWidth, y + totalHeight, NeonUI.bgPanel(config));
-        NeonUI.drawNeonBorder(ctx, x, y, panelWidth, totalHeight, 0x3B3B46);
+        NeonUI.drawNeonBorder(ctx, x, y, panelWidth, totalHeight, NeonUI.BORDER);
 
         // Indicateur de couleur de r\u00f4le
         int roleColor = 0xFF000000 | state.getRole().color;

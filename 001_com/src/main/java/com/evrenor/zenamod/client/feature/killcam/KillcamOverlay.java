@@ -79,7 +79,7 @@ public class KillcamOverlay extends Feature {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
         if (player == null) return;
-        if (ZenCompat.screen(mc) instanceof com.evrenor.zenamod.client.config.InterfaceEditScreen) return;
+        if (ZenCompat.screen(mc) instanceof InterfaceEditScreen) return;
 
         // Fade de sortie + slide d'entrée (ease-out).
         float alpha = age > DISPLAY_MS ? 1f - (age - DISPLAY_MS) / (float) FADE_MS : 1f;
@@ -132,7 +132,7 @@ public class KillcamOverlay extends Feature {
 
         // fond + bord + liseré d'accent + séparateur de la zone-flèche
         ctx.fill(x, y, x + w, y + CARD_H, NeonUI.withAlpha(NeonUI.bgPanel(config) & 0xFFFFFF, (int) (184 * alpha)));
-        NeonUI.strokeRect(ctx, x, y, w, CARD_H, NeonUI.withAlpha(0x3B3B46, a));
+        NeonUI.strokeRect(ctx, x, y, w, CARD_H, NeonUI.withAlpha(NeonUI.BORDER, a));
         ctx.fill(x, y, x + w, y + 2, NeonUI.withAlpha(roleColor, a));
         ctx.fill(x + w - ARROW_COL, y + 8, x + w - ARROW_COL + 1, y + CARD_H - 6,
                 NeonUI.withAlpha(0xFFFFFF, (int) (a * 0.08f)));
@@ -160,19 +160,19 @@ public class KillcamOverlay extends Feature {
         int px = tx + font.width(prefix);
         ctx.text(font, d.killerName(), px, ty, NeonUI.withAlpha(0xFFFFFF, a), true);
         ctx.text(font, roleTag, px + font.width(d.killerName()) + 5, ty, NeonUI.withAlpha(roleColor, a), true);
-        ctx.text(font, font.plainSubstrByWidth(line2, maxTextW), tx, ty + 12, NeonUI.withAlpha(0xA0A0AB, a), true);
+        ctx.text(font, font.plainSubstrByWidth(line2, maxTextW), tx, ty + 12, NeonUI.withAlpha(NeonUI.TEXT_SECONDARY, a), true);
 
         // ── vie du tueur (+ barre bornée à textRight) ───────────────────────────
         int hpCol = hpPct > 0.6f ? 0x2ECC71 : hpPct > 0.3f ? 0xF59E0B : 0xFF5E5E;
         ctx.text(font, hpText, tx, ty + 24, NeonUI.withAlpha(hpCol, a), true);
         int bx = tx + font.width(hpText) + 6, bw = (x + textRight) - bx;
         if (bw > 20) {
-            ctx.fill(bx, ty + 26, bx + bw, ty + 30, NeonUI.withAlpha(0x3B3B46, a));
+            ctx.fill(bx, ty + 26, bx + bw, ty + 30, NeonUI.withAlpha(NeonUI.BORDER, a));
             ctx.fill(bx, ty + 26, bx + (int) (bw * hpPct), ty + 30, NeonUI.withAlpha(hpCol, a));
         }
 
         // ── dégâts infligés + assists (clippés) ──────────────────────────────────
-        ctx.text(font, font.plainSubstrByWidth(dmgText.toString(), maxTextW), tx, ty + 36, NeonUI.withAlpha(0x6E6E78, a), true);
+        ctx.text(font, font.plainSubstrByWidth(dmgText.toString(), maxTextW), tx, ty + 36, NeonUI.withAlpha(NeonUI.TEXT_MUTED, a), true);
 
         // flèche de direction vers le tueur (zone droite)
         renderArrow(ctx, font, player, d, x + w - ARROW_COL / 2, y + CARD_H / 2 - 5, roleColor, a,
@@ -209,7 +209,7 @@ public class KillcamOverlay extends Feature {
 
         // This is the horizontal distance at render time, not d.distance().
         String distText = String.format(Locale.ROOT, "%.0fm", horiz);
-        ctx.text(font, distText, cx - font.width(distText) / 2, cy + 13, NeonUI.withAlpha(0xA0A0AB, a), true);
+        ctx.text(font, distText, cx - font.width(distText) / 2, cy + 13, NeonUI.withAlpha(NeonUI.TEXT_SECONDARY, a), true);
     }
 
     /**

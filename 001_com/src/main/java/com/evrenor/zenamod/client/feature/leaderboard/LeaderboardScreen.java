@@ -21,6 +21,8 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 public class LeaderboardScreen extends Screen {
 
     /**
@@ -449,7 +451,7 @@ public class LeaderboardScreen extends Screen {
             NeonUI.drawGlowText(ctx, font, q, x + (size - qw) / 2, y + (size - 8) / 2, COLOR_DIM);
         }
 
-        NeonUI.drawNeonBorder(ctx, x, y, size, size, 0x3B3B46);
+        NeonUI.drawNeonBorder(ctx, x, y, size, size, NeonUI.BORDER);
     }
 
     // ── Header Badge ──────────────────────────────────────────────────────────
@@ -708,11 +710,9 @@ public class LeaderboardScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        int scanCode = event.scancode();
-        int modifiers = event.modifiers();
-        // 256 is the GLFW escape key. The first press closes an open card; the next closes the
-        // screen. During the close animation it closes the screen.
-        if (keyCode == 256) { // ESC
+        // The first press of Escape closes an open card; the next closes the screen. During the
+        // close animation it closes the screen.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (selectedEntry != null && !cardClosing) {
                 closeCard();
                 return true;

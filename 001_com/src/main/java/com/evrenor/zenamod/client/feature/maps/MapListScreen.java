@@ -17,6 +17,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Two-pane screen with a scrollable map card list on the left (68% of the panel) and the selected
  * map's details on the right. The close and filter rectangles are recomputed each frame, and the
@@ -122,7 +124,6 @@ public class MapListScreen extends NeonScreen {
         ctx.pose().translate(0, slideOffset);
 
         // Main panel
-        NeonUI.accent1(cfg);
         NeonUI.drawPanel(ctx, panelX, panelY, panelW, panelH, cfg);
 
         // Title centered over left half
@@ -152,7 +153,7 @@ public class MapListScreen extends NeonScreen {
         // Player count indicator
         int online = getOnlinePlayerCount();
         String countText = online + " joueurs en ligne";
-        NeonUI.drawGlowText(ctx, font, countText, filterBtnX + filterBtnW + 8, filterBtnY + 5, 0xA0A0AB);
+        NeonUI.drawGlowText(ctx, font, countText, filterBtnX + filterBtnW + 8, filterBtnY + 5, COLOR_DIM);
 
         // Separator under filter row extending to left panel edge
         NeonUI.drawSeparator(ctx, panelX + 4, listStartY - 3, leftW - 8, cfg.getThemeAccent1());
@@ -235,10 +236,10 @@ public class MapListScreen extends NeonScreen {
         Identifier logoTex = map.logoUrl().isEmpty() ? null : ImageCache.getTexture(map.logoUrl());
         if (logoTex != null) {
             ZenDraw.texturedQuad(ctx, logoTex, logoX, logoY, logoX + logoSize, logoY + logoSize, 0, 1, 0, 1);
-            NeonUI.drawNeonBorder(ctx, logoX, logoY, logoSize, logoSize, 0x3B3B46);
+            NeonUI.drawNeonBorder(ctx, logoX, logoY, logoSize, logoSize, NeonUI.BORDER);
         } else {
             ctx.fill(logoX, logoY, logoX + logoSize, logoY + logoSize, NeonUI.withAlpha(0x26262B, 0xCC));
-            NeonUI.drawNeonBorder(ctx, logoX, logoY, logoSize, logoSize, 0x3B3B46);
+            NeonUI.drawNeonBorder(ctx, logoX, logoY, logoSize, logoSize, NeonUI.BORDER);
             // The first character of displayName, uppercased. An empty name shows "?".
             String initial = map.displayName().isEmpty() ? "?" : map.displayName().substring(0, 1).toUpperCase();
             int initialW = font.width(initial);
@@ -297,7 +298,6 @@ public class MapListScreen extends NeonScreen {
      * a wide win bar top-down by advancing cy.
      */
     private void renderDetailPanel(GuiGraphicsExtractor ctx, int x, int y, int w, int h, ZenaConfig cfg) {
-        NeonUI.accent1(cfg);
         int cx = x + w / 2;
         int cy = y + PADDING + 10;
 
@@ -315,10 +315,10 @@ public class MapListScreen extends NeonScreen {
         Identifier logoTex = map.logoUrl().isEmpty() ? null : ImageCache.getTexture(map.logoUrl());
         if (logoTex != null) {
             ZenDraw.texturedQuad(ctx, logoTex, logoX, cy, logoX + logoSize, cy + logoSize, 0, 1, 0, 1);
-            NeonUI.drawNeonBorder(ctx, logoX, cy, logoSize, logoSize, 0x3B3B46);
+            NeonUI.drawNeonBorder(ctx, logoX, cy, logoSize, logoSize, NeonUI.BORDER);
         } else {
             ctx.fill(logoX, cy, logoX + logoSize, cy + logoSize, NeonUI.withAlpha(0x26262B, 0xCC));
-            NeonUI.drawNeonBorder(ctx, logoX, cy, logoSize, logoSize, 0x3B3B46);
+            NeonUI.drawNeonBorder(ctx, logoX, cy, logoSize, logoSize, NeonUI.BORDER);
             String initial = map.displayName().isEmpty() ? "?" : map.displayName().substring(0, 1).toUpperCase();
             int initialW = font.width(initial);
             NeonUI.drawGlowText(ctx, font, initial, logoX + (logoSize - initialW) / 2, cy + (logoSize - 8) / 2, COLOR_GOLD);
@@ -403,7 +403,6 @@ public class MapListScreen extends NeonScreen {
     }
 
     private void drawCloseButton(GuiGraphicsExtractor ctx, int x, int y, int w, int h, boolean hovered, ZenaConfig cfg) {
-        cfg.getThemeAccent1();
         ctx.fill(x, y, x + w, y + h, NeonUI.withAlpha(0x000000, 96));
         if (hovered) {
             ctx.fill(x, y, x + w, y + h, NeonUI.withAlpha(0xFF5E5E, 48));
@@ -491,10 +490,7 @@ public class MapListScreen extends NeonScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        event.scancode();
-        event.modifiers();
-        // 256 is the GLFW code for Escape.
-        if (keyCode == 256) { onClose(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         return super.keyPressed(event);
     }
 

@@ -95,8 +95,8 @@ public class ObjectiveOverlay extends Feature {
         String titleText = "Objectif : " + objectiveType;
         String progressText = current + "/" + target;
 
-        int titleColor = NeonUI.withAlpha(0xE8E8EE, (int) (alpha * 255));
-        int progressColor = NeonUI.withAlpha(0xA0A0AB, (int) (alpha * 255));
+        int titleColor = NeonUI.withAlpha(NeonUI.TEXT_PRIMARY, (int) (alpha * 255));
+        int progressColor = NeonUI.withAlpha(NeonUI.TEXT_SECONDARY, (int) (alpha * 255));
 
         // Title and counter sit 12 px above barY, so a barY below 12 draws them partly off the top
         // of the screen.
@@ -125,7 +125,7 @@ public class ObjectiveOverlay extends Feature {
         }
 
         // Background alpha is 184/255 (about 72%) at full opacity, scaled down with the fade.
-        int bgColor = NeonUI.withAlpha(0x121216, (int) (184 * alpha));
+        int bgColor = NeonUI.withAlpha(NeonUI.SURFACE, (int) (NeonUI.PANEL_ALPHA * alpha));
         int fillColor = NeonUI.withAlpha(fillColorRgb, (int) (255 * alpha));
         int borderColor = NeonUI.withAlpha(0xFFFFFF, (int) (20 * alpha));
 

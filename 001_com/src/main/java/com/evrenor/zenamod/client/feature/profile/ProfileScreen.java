@@ -18,6 +18,8 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Ecran de profil d'un joueur : tete, pseudo et statistiques.
  */
@@ -84,8 +86,6 @@ public class ProfileScreen extends NeonScreen {
         ctx.pose().pushMatrix();
         ctx.pose().translate(0, slideOffset);
 
-        NeonUI.accent1(cfg);
-
         int cx = panelX + panelW / 2;
         int cy = panelY + PADDING;
 
@@ -123,7 +123,7 @@ public class ProfileScreen extends NeonScreen {
         // Colours: 2.0 or more is green, 1.0 or more is cyan, below that is red.
         int kdColor = kd >= 2.0 ? COLOR_GREEN : kd >= 1.0 ? COLOR_CYAN : COLOR_RED;
         // Locale.US keeps the decimal point a dot whatever the system locale is.
-        drawStatCell(ctx, "K/D", String.format(java.util.Locale.US, "%.2f", kd), rightColX, cy, COLOR_DIM, kdColor);
+        drawStatCell(ctx, "K/D", String.format(Locale.US, "%.2f", kd), rightColX, cy, COLOR_DIM, kdColor);
         cy += 18;
 
         // Ligne 4 : Winrate | Premier Zombie
@@ -131,7 +131,7 @@ public class ProfileScreen extends NeonScreen {
         // wr is already a percentage: wrx100 6543 gives 65.43, which shows in gold (70 and up is
         // green).
         int wrColor = wr >= 70 ? COLOR_GREEN : wr >= 50 ? COLOR_GOLD : COLOR_RED;
-        drawStatCell(ctx, "Winrate", String.format(java.util.Locale.US, "%.1f%%", wr), leftColX, cy, COLOR_DIM, wrColor);
+        drawStatCell(ctx, "Winrate", String.format(Locale.US, "%.1f%%", wr), leftColX, cy, COLOR_DIM, wrColor);
         drawStatCell(ctx, "Premier Zombie", String.valueOf(data.firstZombieCount()), rightColX, cy, COLOR_DIM, COLOR_CYAN);
         cy += 18;
 
@@ -166,7 +166,7 @@ public class ProfileScreen extends NeonScreen {
 
     private void renderPlayerHead(GuiGraphicsExtractor ctx, int x, int y, int size, String playerName, ZenaConfig cfg) {
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.resources.Identifier skinTexture = null;
+        Identifier skinTexture = null;
         boolean fromTabList = false;
 
         // 1. Essayer d'abord via le PlayerInfo du joueur (si connecte)
@@ -245,10 +245,7 @@ public class ProfileScreen extends NeonScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        int scanCode = event.scancode();  // non utilise
-        int modifiers = event.modifiers();
-        // 256 is the GLFW key code for Escape.
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

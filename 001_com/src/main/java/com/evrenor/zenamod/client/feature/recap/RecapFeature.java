@@ -30,9 +30,9 @@ public class RecapFeature extends Feature {
             // Zero means FINISH has not been seen yet. The first FINISH tick records when the 3000
             // ms wait starts.
             if (finishDetectedMs == 0) {
-                finishDetectedMs = java.lang.System.currentTimeMillis();
+                finishDetectedMs = System.currentTimeMillis();
             }
-            if (java.lang.System.currentTimeMillis() - finishDetectedMs >= RECAP_DELAY_MS) {
+            if (System.currentTimeMillis() - finishDetectedMs >= RECAP_DELAY_MS) {
                 // Set before the screen opens so that later FINISH ticks never open a second recap
                 // until onReset clears it.
                 recapShown = true;

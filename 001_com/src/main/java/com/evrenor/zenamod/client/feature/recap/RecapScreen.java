@@ -13,6 +13,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * RecapScreen — affiche un récapitulatif de la partie terminée.
  *
@@ -49,7 +51,7 @@ public class RecapScreen extends Screen {
     private float getOpenProgress() {
         // Progress runs from 0 to 1 over 200 ms after init and is clamped at 1. For example, at
         // 100 ms t = 0.5, inv = 0.5 and the result is 0.875.
-        float t = Math.min(1.0f, (java.lang.System.currentTimeMillis() - openTimeMs) / 200.0f);
+        float t = Math.min(1.0f, (System.currentTimeMillis() - openTimeMs) / 200.0f);
         // Ease-out cubique
         float inv = 1.0f - t;
         return 1.0f - inv * inv * inv;
@@ -57,7 +59,7 @@ public class RecapScreen extends Screen {
 
     @Override
     protected void init() {
-        openTimeMs = java.lang.System.currentTimeMillis();
+        openTimeMs = System.currentTimeMillis();
     }
 
     @Override
@@ -65,7 +67,6 @@ public class RecapScreen extends Screen {
         ZenaConfig cfg = config();
         int accent1 = NeonUI.accent1(cfg);
         int accent2 = NeonUI.accent2(cfg);
-        NeonUI.accent3(cfg);
 
         float progress = getOpenProgress();
         // The content starts 20 px lower and slides up. At progress 0.875 the offset is (int) 2.5
@@ -177,7 +178,7 @@ public class RecapScreen extends Screen {
         int btnAccent = cfg.getThemeAccent1();
         ctx.fill(closeBtnX, closeBtnY, closeBtnX + closeBtnW, closeBtnY + closeBtnH, NeonUI.withAlpha(cfg.getThemeBgPanel(), 224));
         if (closeHover) ctx.fill(closeBtnX, closeBtnY, closeBtnX + closeBtnW, closeBtnY + closeBtnH, NeonUI.withAlpha(btnAccent, 32));
-        NeonUI.drawNeonBorder(ctx, closeBtnX, closeBtnY, closeBtnW, closeBtnH, closeHover ? btnAccent : 0x3B3B46);
+        NeonUI.drawNeonBorder(ctx, closeBtnX, closeBtnY, closeBtnW, closeBtnH, closeHover ? btnAccent : NeonUI.BORDER);
         String closeLabel = "Fermer";
         int clw = font.width(closeLabel);
         int closeColor = closeHover ? (btnAccent & 0xFFFFFF) : COLOR_LABEL;
@@ -250,8 +251,8 @@ public class RecapScreen extends Screen {
     // ── keyPressed ───────────────────────────────────────────
     @Override
     public boolean keyPressed(KeyEvent event) {
-        int keyCode = event.key(); int scanCode = event.scancode(); int modifiers = event.modifiers();
-        if (keyCode == 256) { onClose(); return true; } // ESC
+        int keyCode = event.key();
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         return super.keyPressed(event);
     }
 

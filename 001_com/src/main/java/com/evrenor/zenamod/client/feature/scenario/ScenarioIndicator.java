@@ -141,7 +141,7 @@ public class ScenarioIndicator extends Feature {
         int bgAlpha = (int) (alpha * 208.0f);
         // The background alpha peaks at 208 of 255, so the panel stays partly see-through even
         // before the fade.
-        ctx.fill(panelX, panelY, panelX + panelWidth, panelY + panelHeight, NeonUI.withAlpha(0x121216, bgAlpha));
+        ctx.fill(panelX, panelY, panelX + panelWidth, panelY + panelHeight, NeonUI.withAlpha(NeonUI.SURFACE, bgAlpha));
 
         // Barre d'accent cyan en haut
         int accentRgb = 0x00DDFF;
@@ -155,7 +155,7 @@ public class ScenarioIndicator extends Feature {
         ctx.text(font, titleLine, tx, ty, titleColor, true);
 
         // Description
-        int descColor = NeonUI.withAlpha(0xA0A0AB, (int) (alpha * 255.0f));
+        int descColor = NeonUI.withAlpha(NeonUI.TEXT_SECONDARY, (int) (alpha * 255.0f));
         int dx = panelX + 10;
         // The description sits 13 px below the title (y + 5 vs y + 18), inside the 32 px panel
         // height.

@@ -102,7 +102,7 @@ public class ZoneAlertOverlay extends Feature {
             } else {
                 text = "Zone " + alert.zoneName + " quitt\u00e9e";
                 // Leaving alerts use a fixed grey and get no accent bar.
-                colorRgb = 0xA0A0AB;
+                colorRgb = NeonUI.TEXT_SECONDARY;
             }
 
             int textWidth = font.width(text);
