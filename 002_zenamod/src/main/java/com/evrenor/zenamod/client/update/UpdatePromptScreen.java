@@ -66,7 +66,7 @@ public class UpdatePromptScreen extends class_437 {
         List<String> lines = (info.ZenaModchangelog == null || info.ZenaModchangelog.isEmpty())
                 ? List.of("No changelog provided.")
                 : info.ZenaModchangelog;
-        List<class_2561> bulletLines = new java.util.ArrayList<>();
+        List<class_2561> bulletLines = new ArrayList<>();
         for (String s : lines) bulletLines.add(class_2561.method_43470("• " + s));
 
         // Zone scrollable changelog

@@ -311,7 +311,6 @@ public class LeaderboardScreen extends Screen {
         FormattedRow row = selectedEntry;
         if (row == null) return;
 
-        LeaderboardEntry entry = row.entry();
         int accent1 = NeonUI.accent1(cfg);
         int accent2 = NeonUI.accent2(cfg);
         int accent3 = NeonUI.accent3(cfg);
@@ -335,7 +334,6 @@ public class LeaderboardScreen extends Screen {
 
         // Slide in from the right
         int slideX = (int)((1 - animProgress) * 30);
-        int alphaBase = (int)(animProgress * 255);
 
         ctx.pose().pushMatrix();
         ctx.pose().translate(slideX, 0);

@@ -38,7 +38,7 @@ import net.minecraft.world.level.material.MapColor;
  */
 public class MinimapOverlay extends Feature {
 
-    /** Texture edge in pixels (one pixel per block) and half of it. */
+    /** Texture edge in pixels (one pixel per block). */
     private static final int TEX = 128;
     /**
      * Column c samples world x = buildCX - 64 + c, and row r samples z = buildCZ - 64 + r.
@@ -367,7 +367,7 @@ public class MinimapOverlay extends Feature {
             ctx.fill(-1 - i, -4 + i, 2 + i, -3 + i, 0xFF000000);
         }
         for (int i = 0; i < 4; i++) {
-            ctx.fill(0 - i, -3 + i, 1 + i, -2 + i, color);
+            ctx.fill(-i, -3 + i, 1 + i, -2 + i, color);
         }
         ctx.fill(-1, 1, 2, 3, color);
         ctx.pose().popMatrix();
